@@ -160,7 +160,7 @@ public class DoctorInforActivity extends BaseActivity{
 		
 		//获取医生信息
 		
-		Map<String, Map> master = new HashMap<String, Map>();
+		Map<String, Object> master = new HashMap<String, Object>();
 		
 		SimpleDateFormat formatter   =   new   SimpleDateFormat   ("yyyyMMdd HH:mm:ss");
 		Date   curDate   =   new   Date(System.currentTimeMillis());
@@ -221,7 +221,7 @@ public class DoctorInforActivity extends BaseActivity{
 		}.start();
 
 		//获取医生排班信息
-		Map<String, Map> master2 = new HashMap<String, Map>();
+		Map<String, Object> master2 = new HashMap<String, Object>();
 		
 		Map<String, String> m2 = new HashMap<String, String>();
 		m2.put("trdate", curTime.substring(0, 8));
