@@ -34,6 +34,8 @@ import javax.management.StandardMBean;
 
 public class HospitalServer {
 	public static final int PORT = 8080;
+	/** The loopback address it listens on (system property hospital.host); the app's ConfigsParam.IP points there. */
+	public static final String HOST = System.getProperty("hospital.host", "127.0.0.1");
 	/** JVM-wide name of the running server, so that a copy of this class in another class loader reaches it. */
 	private static final String MBEAN = "hospitalserver:type=HospitalServer";
 	private static HttpServer http;
@@ -45,13 +47,13 @@ public class HospitalServer {
 		void setVersion(int version);
 	}
 
-	/** Starts the server once on 127.0.0.1:8080; if the port is already bound, takes it as running. */
+	/** Starts the server once on HOST:8080; if the port is already bound, takes it as running. */
 	public static synchronized void start() {
 		if (http != null) return;
 		Hospital h = new Hospital(load());
 		HttpServer s;
 		try {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			s = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
 		} catch (BindException e) {
 			return;
 		} catch (IOException e) {
@@ -82,7 +84,7 @@ public class HospitalServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("Hospital server stand-in at http://127.0.0.1:" + PORT + "/wsyy/ComService");
+		System.out.println("Hospital server stand-in at http://" + HOST + ":" + PORT + "/wsyy/ComService");
 		new CountDownLatch(1).await();
 	}
 

@@ -31,14 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 and 2: the home screen, its menu entries, the ad slider, the options menu and Back. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends AppTestBase {
 
 	private MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();

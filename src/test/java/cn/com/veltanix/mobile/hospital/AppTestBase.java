@@ -1,0 +1,72 @@
+package cn.com.veltanix.mobile.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.com.veltanix.mobile.hospital.core.AppContext;
+import cn.com.veltanix.mobile.hospital.core.ConfigsParam;
+import cn.com.veltanix.mobile.hospital.ui.R;
+import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
+import cn.com.veltanix.mobile.hospital.ui.user.LoginActivity;
+
+import java.util.concurrent.Callable;
+
+import hospitalserver.HospitalServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the server stand-in and leaves no login behind; helpers for screens that talk to it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startServerLoggedOut() {
+		HospitalServer.start();
+		ConfigsParam.IP = HospitalServer.HOST;
+		AppContext.userSession = null;
+		MainDialog.closeProgressDialog();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(50);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not reached");
+	}
+
+	/** The activity that from started last, checked to be of class cls, now created and shown. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs in through LoginActivity as a user does; returns the login screen. */
+	protected static LoginActivity login(String userName, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.userName)).setText(userName);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.sign_in).performClick();
+		waitUntil(() -> AppContext.userSession != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return login;
+	}
+}
