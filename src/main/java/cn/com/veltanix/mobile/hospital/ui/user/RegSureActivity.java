@@ -106,7 +106,7 @@ public class RegSureActivity extends BaseActivity {
 					JSONObject obj=new JSONObject(data);
 					String send = null;
 					try {
-						send = Security.encryptionDes(obj.toString(),"YOUR_DES_KEY");
+						send = Security.encryptionDes(obj.toString(),"DES_KEY_PLACEHOLDER");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -157,7 +157,7 @@ public class RegSureActivity extends BaseActivity {
 	}
 	/*处理A001返回*/
 	public void reging(){
-		String resultStr2=Security.decryptionDes(resultStr,"YOUR_DES_KEY");					
+		String resultStr2=Security.decryptionDes(resultStr,"DES_KEY_PLACEHOLDER");					
 		try {
 			Map<String, Map<String,String>> resultMap=JsonParser.parserToMap(resultStr2);	
 			if(resultMap.get("head").get("succflag").equals("0")){
@@ -232,7 +232,7 @@ public class RegSureActivity extends BaseActivity {
 		JSONObject obj=new JSONObject(data);
 		String send = null;
 		try {
-			send = Security.encryptionDes(obj.toString(),"YOUR_DES_KEY");
+			send = Security.encryptionDes(obj.toString(),"DES_KEY_PLACEHOLDER");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,7 +261,7 @@ public class RegSureActivity extends BaseActivity {
 	}
 	/*处理A003返回*/	
 	public void getCode(){
-		String resultStr2=Security.decryptionDes(resultStr,"YOUR_DES_KEY");					
+		String resultStr2=Security.decryptionDes(resultStr,"DES_KEY_PLACEHOLDER");					
 		try {
 			Map<String, Map<String,String>> resultMap=JsonParser.parserToMap(resultStr2);	
 			if(resultMap.get("head").get("succflag").equals("0")){
