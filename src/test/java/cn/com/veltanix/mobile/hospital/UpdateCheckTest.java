@@ -1,0 +1,70 @@
+package cn.com.veltanix.mobile.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
+
+import cn.com.veltanix.mobile.hospital.moveView.MainActivity;
+import cn.com.veltanix.mobile.hospital.ui.R;
+import cn.com.veltanix.mobile.hospital.ui.sys.ConfigsActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import hospitalserver.HospitalServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the update check from the settings screen, with a newer version on the server and without. */
+public class UpdateCheckTest extends AppTestBase {
+
+	private ConfigsActivity configs(MainActivity main) {
+		shadowOf(main).clickMenuItem(MainActivity.ITEM0);
+		return next(main, ConfigsActivity.class);
+	}
+
+	@Test
+	public void updateOfferedAndDownloadedOrUpToDate() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		// The server offers version 2 (installed: 1): the notice, then the download with its progress.
+		ConfigsActivity configs = configs(main);
+		configs.findViewById(R.id.update).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本，立即更新吗？", shadowOf(notice).getMessage().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		ProgressBar progress = (ProgressBar) download.findViewById(R.id.update_progress);
+		waitUntil(() -> shadowOf(configs).peekNextStartedActivity() != null);
+		Intent install = shadowOf(configs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("hospital-update.apk", apk.getName());
+		assertEquals("PK\3\4 placeholder update file of the hospital server stand-in, version 2",
+				new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertEquals(100, progress.getProgress());
+		assertFalse(download.isShowing());
+
+		// The server's version is not newer: "up to date".
+		HospitalServer.setVersion(1);
+		try {
+			configs(main).findViewById(R.id.update).performClick();
+			waitUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(download, ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			HospitalServer.setVersion(2);
+		}
+	}
+}
