@@ -21,10 +21,11 @@ import hospitalserver.HospitalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the update check from the settings screen, with a newer version on the server and without. */
+/** Job 3: the update check at start and from the settings screen, with a newer version on the server and without. */
 public class UpdateCheckTest extends AppTestBase {
 
 	private ConfigsActivity configs(MainActivity main) {
@@ -34,13 +35,19 @@ public class UpdateCheckTest extends AppTestBase {
 
 	@Test
 	public void updateOfferedAndDownloadedOrUpToDate() throws Exception {
+		// The server offers version 2 (installed: 1). With automatic checks on, the start offers it.
+		RuntimeEnvironment.getApplication().getSharedPreferences("checkvalue", 0).edit().putString("ischeck", "0").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
+		atStart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		// The server offers version 2 (installed: 1): the notice, then the download with its progress.
+		// From the settings: the notice, then the download with its progress, then the installer.
 		ConfigsActivity configs = configs(main);
 		configs.findViewById(R.id.update).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != atStart);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(shadowOf(atStart).getMessage(), shadowOf(notice).getMessage());
 		assertEquals("检测到新版本，立即更新吗？", shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
