@@ -29,7 +29,7 @@ public class DoctorGoodAtActivity extends BaseActivity{
 		doctor_totalintro.setText(YYJS);
 		
 		//医生擅长
-		TextView doctor_goodat = (TextView)findViewById(R.id.detaildoc_intro);
+		TextView doctor_goodat = (TextView)findViewById(R.id.detaildoc_goodat);
 		doctor_goodat.setText(SCJB);
 		
 		MainDialog.closeProgressDialog();
