@@ -148,7 +148,7 @@ public class DoctorListActivity extends BaseActivity {
 
 		map_list_doctor = new ArrayList<HashMap<String, String>>();
 
-		loadMoreView = new LoadMoreView(this, null);
+		loadMoreView = new LoadMoreView(this, mCallBack);
 		// 设置适配器
 		mListView = (SimpleListView) findViewById(android.R.id.list);
 		if(STATE==0){
