@@ -391,15 +391,15 @@ public class DoctorInforActivity extends BaseActivity{
 			
 			/*=================发代码的规则=======================
 			 * 1. 若状态(jlzt)为-1，发2；
-			 * 2. 否则，若余号为 0 (约满)（即kyrs == 0），发1；
-			 * 3. 否则，发0
+			 * 2. 否则，若余号为 0 (约满)（即kyrs == 0），发0；
+			 * 3. 否则，发1（WorkTimeView31：0 已满，1 可预约，2 停诊）
 			====================================================*/
 			if (ztbz.equals("-1")) {
 				type = 2;
 			} else if (yuhao.equals("0")) {
-				type = 1;
-			} else {
 				type = 0;
+			} else {
+				type = 1;
 			}
 				
 			worktimes.add(new Worktime(day, type, yuhao, bcmc, pbid, jzrq, bzksdm, ysdm, bzksmc, ysmc, bcbm, yymc, ztbz, hospid));
