@@ -10,12 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.com.veltanix.mobile.hospital.core.BaseActivity;
+import cn.com.veltanix.mobile.hospital.core.ConfigsParam;
 import cn.com.veltanix.mobile.hospital.ui.R;
 import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.doctor.DoctorListActivity;
 import cn.com.veltanix.oasis.evolution1.mobile.alphabetlistview.MyAdapter;
 import cn.com.veltanix.oasis.evolution1.mobile.alphabetlistview.SideBar;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.JsonParser;
+import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,11 +62,11 @@ public class IllnessGuideActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				adapter.notifyDataSetChanged();
 				if (msg.getData().getString("adapter1").equals("Changed"))
 					MainDialog.closeProgressDialog();
 			}
 		};
-		Map<String, Map<String, Map>> result = null;
 
 		HashMap<String, Object> request = new HashMap<String, Object>();
 
@@ -80,8 +82,12 @@ public class IllnessGuideActivity extends BaseActivity {
 		// 把head头组装到最大的json body中
 		request.put("head", new JSONObject(head));
 		JSONObject obj1 = new JSONObject(request);
+		final String url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=&jym=B005&bwnr=" + obj1 + "&zy=";
+		new Thread() {
+			public void run() {
+		Map<String, Map<String, Map>> result = null;
 		try {
-			result = JsonParser.parserToMap("");
+			result = JsonParser.parserToMap(NetTool.sendTxt(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,6 +103,8 @@ public class IllnessGuideActivity extends BaseActivity {
 		Message msgInfo = new Message();
 		msgInfo.setData(bundle);
 		mHandler.sendMessage(msgInfo);
+			}
+		}.start();
 	}
 
 	private void initLayout() {
@@ -144,8 +152,8 @@ public class IllnessGuideActivity extends BaseActivity {
 				Intent intent = new Intent(IllnessGuideActivity.this, DoctorListActivity.class);
 				intent.putExtra("BZJBMC", (String) m.get("BZJBMC"));
 				intent.putExtra("BZKSDM", "");
-				intent.putExtra("GHKSDM", ""); // 就诊科室代码
-				intent.putExtra("YYDM", "");
+				intent.putExtra("DEPTID", ""); // 就诊科室代码
+				intent.putExtra("HOSPID", "");
 				startActivity(intent);
 			}
 
