@@ -169,6 +169,7 @@ public class DoctorListActivity extends BaseActivity {
 				switch (msg.what) {
 				// 查询医生时候使用
 				case 1:
+					initConfigsListData(map_list_doctor, resultList);
 					mListView.removeFooterView(loadMoreView);
 					MainDialog.closeProgressDialog();
 					adapter_doctor.notifyDataSetChanged();
@@ -186,6 +187,7 @@ public class DoctorListActivity extends BaseActivity {
 					Toast.makeText(DoctorListActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 					break;
 				default:
+					initConfigsListData(map_list_doctor, resultList);
 					MainDialog.closeProgressDialog();
 					adapter_doctor.notifyDataSetChanged();
 					mListView.setOnScrollListener(listener);
@@ -311,7 +313,6 @@ public class DoctorListActivity extends BaseActivity {
 		String succflag = succflagValue.toString();
 		if (succflag.equals("0")) {
 			resultList = (ArrayList) result.get("body").get("list");
-			initConfigsListData(map_list_doctor, resultList);
 			// 更新适配器信息
 			Message msgInfo = new Message();
 			if (resultList.size() < 8&resultList.size()!=0) {
