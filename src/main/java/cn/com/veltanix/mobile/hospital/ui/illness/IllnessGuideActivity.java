@@ -62,6 +62,7 @@ public class IllnessGuideActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				initConfigsListData(map_list1, (List) msg.obj);
 				adapter.notifyDataSetChanged();
 				if (msg.getData().getString("adapter1").equals("Changed"))
 					MainDialog.closeProgressDialog();
@@ -94,7 +95,6 @@ public class IllnessGuideActivity extends BaseActivity {
 
 	    ArrayList resultList = (ArrayList) result.get("body").get("list");
 
-		initConfigsListData(map_list1, resultList);
 		
 		// 这里利用Bundle的功能,向Handler发送消息
 		Bundle bundle = new Bundle();
@@ -102,6 +102,7 @@ public class IllnessGuideActivity extends BaseActivity {
 
 		Message msgInfo = new Message();
 		msgInfo.setData(bundle);
+		msgInfo.obj = resultList;
 		mHandler.sendMessage(msgInfo);
 			}
 		}.start();
