@@ -60,9 +60,13 @@ public class BrowsingTest extends AppTestBase {
 		return (ListView) a.findViewById(android.R.id.list);
 	}
 
-	/** Waits for the list to hold n rows (footer not counted), then taps row i. */
-	private static void tapWhenLoaded(ListView list, int n, int i) {
+	/** Waits for the list to hold n rows ("加载更多" not counted). */
+	private static void waitRows(ListView list, int n) {
 		waitUntil(() -> list.getCount() - list.getFooterViewsCount() == n);
+	}
+
+	private static void tapWhenLoaded(ListView list, int n, int i) {
+		waitRows(list, n);
 		list.performItemClick(null, i, 0);
 	}
 
@@ -92,7 +96,7 @@ public class BrowsingTest extends AppTestBase {
 		tapWhenLoaded(list(depts), 3, 0);
 		tapWhenLoaded(list(depts), 3, 0);
 		DoctorListActivity doctors = next(depts, DoctorListActivity.class);
-		waitUntil(() -> list(doctors).getCount() == 1);
+		waitRows(list(doctors), 1);
 		assertEquals("张明远", ((Map<?, ?>) list(doctors).getItemAtPosition(0)).get("ysmc"));
 	}
 
@@ -109,7 +113,7 @@ public class BrowsingTest extends AppTestBase {
 		tapWhenLoaded(list(depts), 4, 0);
 		tapWhenLoaded(list(depts), 3, 1);
 		DoctorListActivity doctors = next(depts, DoctorListActivity.class);
-		waitUntil(() -> list(doctors).getCount() == 2);
+		waitRows(list(doctors), 2);
 		assertEquals("杨帆", ((Map<?, ?>) list(doctors).getItemAtPosition(1)).get("ysmc"));
 	}
 
@@ -118,15 +122,15 @@ public class BrowsingTest extends AppTestBase {
 		DoctorListActivity doctors = fromHome("医生查询", DoctorListActivity.class);
 		ListView list = list(doctors);
 		// 10 doctors: a page of 8 with "加载更多" under it, which loads the last 2 and goes.
-		waitUntil(() -> list.getCount() == 9);
+		waitRows(list, 8);
 		list.getAdapter().getView(8, null, list).performClick();
 		waitUntil(() -> list.getCount() == 10 && list.getFooterViewsCount() == 0);
 		waitUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.doctor_photo)).getDrawable() != null);
 
 		search(doctors, "李静");
-		waitUntil(() -> list.getCount() == 1);
+		waitRows(list, 1);
 		search(doctors, "lj"); // pinyin initials: 李静 LJ and 刘建国 LJG
-		waitUntil(() -> list.getCount() == 2);
+		waitRows(list, 2);
 		assertEquals("刘建国", ((Map<?, ?>) list.getItemAtPosition(1)).get("ysmc"));
 		search(doctors, "xyz");
 		waitUntil(() -> doctors.findViewById(R.id.noinfo_linly).getVisibility() == View.VISIBLE);
@@ -210,7 +214,7 @@ public class BrowsingTest extends AppTestBase {
 
 		list.performItemClick(null, 2, 0);
 		DoctorListActivity doctors = next(guide, DoctorListActivity.class);
-		waitUntil(() -> list(doctors).getCount() == 9);
+		waitRows(list(doctors), 8);
 	}
 
 	@Test
