@@ -484,7 +484,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 										msgInfo.what = 5;
 										mHandler.sendMessage(msgInfo);
 									} else {
-										Map<String, Map<String, Map>> result = null;
+										Map<String, Map<String, String>> result = null;
 										// 返回值不是密文时没有解密
 										if (resultStr.startsWith("{")) {
 											String resultStr2 = resultStr;
