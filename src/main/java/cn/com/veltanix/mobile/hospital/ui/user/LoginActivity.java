@@ -114,6 +114,7 @@ public class LoginActivity extends BaseActivity {
 						Intent intent = new Intent(LoginActivity.this,
 								nextActivity);
 						intent.putExtra("nextActivity", nextActivity);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 					} else {
 						AppContext.configs.setLoginstate(false);
