@@ -15,6 +15,9 @@ import cn.com.veltanix.mobile.hospital.ui.R;
 import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.user.LoginActivity;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import hospitalserver.HospitalServer;
@@ -27,6 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 /** Starts the server stand-in and leaves no login behind; helpers for screens that talk to it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	static {
+		// As on Android, URL.getContent() gives the response stream for every type (the JVM's own
+		// handlers would give an image as an ImageProducer). Set once per JVM.
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
 
 	@Before
 	public void startServerLoggedOut() {
