@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -14,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.com.veltanix.mobile.hospital.ui.R;
 import cn.com.veltanix.mobile.hospital.ui.registered.SelectRegTimeActivity;
 import cn.com.veltanix.mobile.hospital.vo.Worktime;
 import cn.com.veltanix.mobile.hospital.vo.WorktimeClickView;
@@ -66,6 +68,8 @@ public class WorkTimeView extends View {
 			c.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		month = new SimpleDateFormat("MM月").format(c.getTime());
+		mRegBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.yuyue_quick_btn_nor);
+		mIsFullBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.yuyue_full_btn_nor);
 
 
 		mBackgroundColor=new Paint();
