@@ -15,7 +15,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -27,25 +26,13 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-import javax.management.Attribute;
-import javax.management.MBeanServer;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 
 public class HospitalServer {
 	public static final int PORT = 8080;
 	/** The loopback address it listens on (system property hospital.host); the app's ConfigsParam.IP points there. */
 	public static final String HOST = System.getProperty("hospital.host", "127.0.0.1");
-	/** JVM-wide name of the running server, so that a copy of this class in another class loader reaches it. */
-	private static final String MBEAN = "hospitalserver:type=HospitalServer";
 	private static HttpServer http;
 	private static Hospital hospital;
-
-	/** What tests may ask of the running server, whichever class loader started it. */
-	public interface Control {
-		String smsCode(String phone);
-		void setVersion(int version);
-	}
 
 	/** Starts the server once on HOST:8080; if the port is already bound, takes it as running. */
 	public static synchronized void start() {
@@ -71,11 +58,7 @@ public class HospitalServer {
 		starter.start();
 		try {
 			starter.join();
-			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-			ObjectName name = new ObjectName(MBEAN);
-			if (mbs.isRegistered(name)) mbs.unregisterMBean(name);
-			mbs.registerMBean(new StandardMBean(h, Control.class), name);
-		} catch (Exception e) {
+		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 		hospital = h;
@@ -90,25 +73,12 @@ public class HospitalServer {
 
 	/** The last SMS code issued (A003) for that phone, or null. */
 	public static String smsCode(String phone) {
-		Hospital h = hospital;
-		if (h != null) return h.smsCode(phone);
-		try { // the server runs in another class loader's copy of this class
-			return (String) ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(MBEAN), "smsCode",
-					new Object[] { phone }, new String[] { String.class.getName() });
-		} catch (Exception e) {
-			throw new IllegalStateException("the hospital server stand-in is not running", e);
-		}
+		return hospital.smsCode(phone);
 	}
 
 	/** Sets the version number that /wsyy/version offers. */
 	public static void setVersion(int version) {
-		Hospital h = hospital;
-		if (h != null) h.setVersion(version);
-		else try { // a JMX attribute "Version" (from setVersion), in another class loader's copy
-			ManagementFactory.getPlatformMBeanServer().setAttribute(new ObjectName(MBEAN), new Attribute("Version", version));
-		} catch (Exception e) {
-			throw new IllegalStateException("the hospital server stand-in is not running", e);
-		}
+		hospital.setVersion(version);
 	}
 
 	private static String load() {
@@ -124,7 +94,7 @@ public class HospitalServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
-			if (host == null || host.isEmpty()) host = "127.0.0.1:" + PORT;
+			if (host == null || host.isEmpty()) host = HOST + ":" + PORT;
 			String apk = "/wsyy/" + h.apkName();
 			if (path.equals("/wsyy/ComService")) {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
