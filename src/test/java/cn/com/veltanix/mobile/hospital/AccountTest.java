@@ -39,10 +39,6 @@ public class AccountTest extends AppTestBase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The message of the dialog shown last, or null. */
 	private static String dialogText() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

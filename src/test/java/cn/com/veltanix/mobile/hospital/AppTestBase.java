@@ -75,6 +75,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The text of the TextView id on a. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Logs in through LoginActivity as a user does; returns the login screen. */
 	protected static LoginActivity login(String userName, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

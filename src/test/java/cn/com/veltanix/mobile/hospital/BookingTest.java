@@ -84,10 +84,6 @@ public class BookingTest extends AppTestBase {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the dialog with that message and presses its OK. */
 	private static void ok(String message) {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()

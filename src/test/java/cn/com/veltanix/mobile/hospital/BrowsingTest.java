@@ -70,10 +70,6 @@ public class BrowsingTest extends AppTestBase {
 		list.performItemClick(null, i, 0);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void hospitalToItsDepartmentsAndDoctors() {
 		HospitalGuideActivity guide = fromHome("医院查询", HospitalGuideActivity.class);
