@@ -208,9 +208,11 @@ public class BrowsingTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getFirstVisiblePosition());
 
-		list.performItemClick(null, 2, 0);
+		list.performItemClick(null, 6, 0); // 胃炎: its doctors only
 		DoctorListActivity doctors = next(guide, DoctorListActivity.class);
-		waitRows(list(doctors), 8);
+		waitRows(list(doctors), 2);
+		assertEquals("李静", ((Map<?, ?>) list(doctors).getItemAtPosition(0)).get("ysmc"));
+		assertEquals("杨帆", ((Map<?, ?>) list(doctors).getItemAtPosition(1)).get("ysmc"));
 	}
 
 	@Test

@@ -232,6 +232,8 @@ public class DoctorListActivity extends BaseActivity {
 			body.put("pym", encodedPym);
 			body.put("dqym", page);
 		}
+		if (bundle.containsKey("BZJBMC")) // 按疾病查找医生
+			body.put("bzjbmc", bundle.getString("BZJBMC"));
 		root.put("head", new JSONObject(head));
 		root.put("body", new JSONObject(body));
 		JSONObject obj = new JSONObject(root);
