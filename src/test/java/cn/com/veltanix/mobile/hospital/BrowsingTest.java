@@ -101,11 +101,17 @@ public class BrowsingTest extends AppTestBase {
 		SectionsListActivity depts = fromHome("科室查询", SectionsListActivity.class);
 		tapWhenLoaded(list(depts), 4, 0);
 		waitUntil(() -> list(depts).getCount() == 3);
+		depts.findViewById(R.id.reflash).performClick(); // 刷新 starts over at the first level
+		tapWhenLoaded(list(depts), 4, 0);
+		waitUntil(() -> list(depts).getCount() == 3);
 		depts.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, list(depts).getCount());
 		assertEquals("外科", ((Map<?, ?>) list(depts).getItemAtPosition(1)).get("ITEM_TITLE"));
 		assertTrue(!depts.isFinishing());
+		depts.findViewById(R.id.reflash).performClick();
+		waitUntil(() -> list(depts).getCount() == 4);
+		assertEquals("外科", ((Map<?, ?>) list(depts).getItemAtPosition(1)).get("ITEM_TITLE"));
 		tapWhenLoaded(list(depts), 4, 0);
 		tapWhenLoaded(list(depts), 3, 1);
 		DoctorListActivity doctors = next(depts, DoctorListActivity.class);

@@ -72,6 +72,8 @@ public class SectionsListActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				x=1;
+				jym = bundle.getString("JYM");
+				deptid = bundle.getString("DEPTID");
 				init();
 			}
 		});
