@@ -84,7 +84,7 @@ public class BrowsingTest extends AppTestBase {
 		info.findViewById(R.id.detailhospital_yuyue_fl).performClick();
 		HospitalDetailActivity notes = next(info, HospitalDetailActivity.class);
 		assertEquals("预约注意事项", text(notes, R.id.hospital_detail_title));
-		assertTrue(text(notes, R.id.intro_tv_detailhospital).contains("请携带预约时登记的身份证就诊"));
+		assertTrue(text(notes, R.id.intro_tv_detailhospital).contains("请携带预约时登记的身份证就诊。\n2. 请于"));
 
 		// H01's departments: 内科 and 外科 and 五官科 (B003), then 内科's own (B004), then 心血管内科's doctors.
 		info.findViewById(R.id.detailhospital_totallab_fl).performClick();
