@@ -1,6 +1,7 @@
 package cn.com.veltanix.mobile.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,7 @@ public class BrowsingTest extends AppTestBase {
 		Activity a = Robolectric.buildActivity(DoctorGoodAtActivity.class, intent).setup().get();
 		assertEquals("从事心血管内科临床工作 25 年。", text(a, R.id.detaildoc_intro));
 		assertEquals("高血压、冠心病", text(a, R.id.detaildoc_goodat));
+		assertNull(a.findViewById(R.id.back)); // no title bar whose 返回 nothing binds
 	}
 
 	@Test
