@@ -196,6 +196,11 @@ public class BrowsingTest extends AppTestBase {
 		Intent session = shadowOf(doctor).getNextStartedActivity();
 		assertEquals(SelectRegTimeActivity.class.getName(), session.getComponent().getClassName());
 		assertEquals(open.pbid, session.getStringExtra("PBID"));
+
+		open.yuhao = "0"; // booked up since: redrawn, the grid no longer opens it
+		grid.draw(canvas);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertNull(shadowOf(doctor).getNextStartedActivity());
 	}
 
 	@Test

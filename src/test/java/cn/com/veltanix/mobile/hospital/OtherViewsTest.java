@@ -89,6 +89,11 @@ public class OtherViewsTest extends AppTestBase {
 		Bitmap drawing = drawAndTap(week, 800, 300, x, y);
 		assertNotEquals(Color.WHITE, drawing.getPixel(x, y));
 		assertOpens(open);
+
+		all.remove(open); // a new schedule without it: redrawn, the view no longer opens it
+		week.setWorktimes(new ArrayList<Worktime>(all));
+		drawAndTap(week, 800, 300, x, y);
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
@@ -105,6 +110,10 @@ public class OtherViewsTest extends AppTestBase {
 
 		Worktime closed = slot(all, 14, false);
 		drawAndTap(grid, 600, 1500, (closed.bcmc.equals("上午") ? 200 : 400) + 100, 100 * closed.day + 50);
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		open.yuhao = "0"; // booked up since: redrawn, the grid no longer opens it
+		drawAndTap(grid, 600, 1500, x, y);
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 

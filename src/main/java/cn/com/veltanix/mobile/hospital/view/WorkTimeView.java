@@ -93,6 +93,7 @@ public class WorkTimeView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		worktimeClickViews.clear();
 		Rect dayRect = new Rect(getPaddingLeft(), getPaddingTop(),
 				getPaddingLeft() + mCellWidth, getPaddingTop() + mCellHeight);
 		dayRect.offset(0, 0);

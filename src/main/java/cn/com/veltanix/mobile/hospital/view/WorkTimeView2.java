@@ -119,6 +119,7 @@ public class WorkTimeView2 extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		worktimeClickViews.clear();
 		
 		Rect rect1 = new Rect(getPaddingLeft(), getPaddingTop(), getPaddingLeft()
 				+ mCellWidth, getPaddingTop() + mCellHeight);

@@ -164,6 +164,7 @@ public class WorkTimeView31 extends View {
 	protected void onDraw(Canvas canvas) {
 
 		super.onDraw(canvas);
+		worktimeClickViews.clear();
 		Rect rect1 = new Rect(getPaddingLeft(), getPaddingTop(),
 				getPaddingLeft() + mCellWidth, getPaddingTop() + mCellHeight);
 		rect1.offset(0, 0); // 左上角格子
@@ -273,7 +274,7 @@ public class WorkTimeView31 extends View {
 					} else { 
 						canvas.drawBitmap(bitmap, left, top, null);
 						canvas.drawText(worktime.yuhao, noleft, notop, mNo);
-						// Hit regions are added while drawing and are never removed here.
+						// Hit regions are made anew on each drawing.
 						// onTouchEvent opens the first region that matches.
 						worktimeClickViews
 								.add(new WorktimeClickView(top, left, mCellHeight,
