@@ -112,19 +112,26 @@ public class AccountTest extends AppTestBase {
 		reg.findViewById(R.id.getVCode).performClick();
 		assertEquals("用户名长度不得少于6位", ShadowToast.getTextOfLatestToast());
 
-		type(reg, R.id.userName, "wangfang");
+		type(reg, R.id.userName, "wang&fang"); // URL-encoded where it goes into a request
 		reg.findViewById(R.id.getVCode).performClick();
 		waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		RegSureActivity sure = next(reg, RegSureActivity.class);
 		type(sure, R.id.vCode, HospitalServer.smsCode("13900139000"));
 		sure.findViewById(R.id.register).performClick();
 		waitUntil(() -> "注册成功，点击确定返回主界面".equals(dialogText()));
-		assertEquals("wangfang", AppContext.userSession.getUserName());
+		assertEquals("wang&fang", AppContext.userSession.getUserName());
 		assertEquals("1990-03-07", AppContext.userSession.getBirthTime());
 		ok(); // the dialog runs on the thread that showed it: its OK is handled there
 		waitUntil(() -> shadowOf(sure).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(sure).getNextStartedActivity().getComponent().getClassName());
+		// the server finds the new user's key by the name that the request carries: a wrong old password, not a stale login
+		AlertPasswordActivity change = Robolectric.buildActivity(AlertPasswordActivity.class).setup().get();
+		type(change, R.id.old_password, "wang2025");
+		type(change, R.id.set_password, "wang2026");
+		type(change, R.id.confirm_password, "wang2026");
+		change.findViewById(R.id.bottom_button2).performClick();
+		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.UpdateManager;
 import com.veltanix.common.Security;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class MainActivity extends Activity implements Serializable {
 			e.printStackTrace();
 		}
 		String yhm = userName;
-		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm
+		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm)
 				+ "&jym=A002&bwnr=" + send + "&zy="
 				+ Security.encryptionMd5(send);
 

@@ -26,6 +26,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.JsonParser;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.img.BitmapManager;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class DoctorInforActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 
-		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm + "&jym=B007&bwnr=" + send+"&zy=";
+		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=B007&bwnr=" + send+"&zy=";
 
 		new Thread() {
 			public void run() {
@@ -246,7 +247,7 @@ public class DoctorInforActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		
-		url2 = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm + "&jym=B008&bwnr=" + send2+"&zy=";
+		url2 = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=B008&bwnr=" + send2+"&zy=";
 		
 		new Thread(){
 			public void run() {

@@ -248,7 +248,7 @@ public class DoctorListActivity extends BaseActivity {
 		} else {
 			yhm = AppContext.userSession.getUserName();
 		}
-		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm
+		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm)
 				+ "&jym=" + "B006" + "&bwnr=" + send + "&zy=";
 	
 		new Thread() {

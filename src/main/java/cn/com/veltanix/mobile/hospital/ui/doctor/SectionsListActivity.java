@@ -22,6 +22,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.base.SimpleListView;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.JsonParser;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -145,7 +146,7 @@ public class SectionsListActivity extends BaseActivity{
 			}else{
 				yhm=AppContext.userSession.getUserName();
 			}
-			url = "http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+yhm+"&jym="+jym+"&bwnr="+send+"&zy=";
+			url = "http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+URLEncoder.encode(yhm)+"&jym="+jym+"&bwnr="+send+"&zy=";
 			
 			new Thread(){
 				public void run(){

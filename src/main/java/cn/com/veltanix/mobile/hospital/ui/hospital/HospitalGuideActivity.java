@@ -22,6 +22,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.base.SimpleListView;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.JsonParser;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,7 +177,7 @@ public class HospitalGuideActivity extends BaseActivity {
 					
 		}
 				
-		url="http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+yhm+"&jym=B001&bwnr="+send+"&zy=";
+		url="http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+URLEncoder.encode(yhm)+"&jym=B001&bwnr="+send+"&zy=";
 		
 		
 		new Thread() {           	 

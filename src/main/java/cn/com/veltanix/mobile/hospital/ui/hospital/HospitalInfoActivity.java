@@ -22,6 +22,7 @@ import cn.com.veltanix.mobile.hospital.ui.doctor.SectionsListActivity;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.JsonParser;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -223,7 +224,7 @@ public class HospitalInfoActivity extends BaseActivity {
 
 		}
 
-		url="http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+yhm+"&jym=B002&bwnr="+send+"&zy=";
+		url="http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+URLEncoder.encode(yhm)+"&jym=B002&bwnr="+send+"&zy=";
 
 		new Thread() {           	 
 			public void run()

@@ -26,6 +26,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		url = "http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm=" + yhm + "&jym=" + jym + "&bwnr=" + send + "&zy="
+		url = "http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=" + jym + "&bwnr=" + send + "&zy="
 				+ Security.encryptionMd5(send);
 		new Thread() {
 			public void run() 

@@ -22,6 +22,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -179,7 +180,7 @@ public class RegisterSureActivity extends BaseActivity {
 				}
 				String yhm = AppContext.userSession.getUserName();
 				url = "http://" + ConfigsParam.IP
-						+ ":8080/wsyy/ComService?yhm=" + yhm + "&jym=C001"
+						+ ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=C001"
 						+ "&bwnr=" + send + "&zy="
 						+ Security.encryptionMd5(send);
 				new Thread() {

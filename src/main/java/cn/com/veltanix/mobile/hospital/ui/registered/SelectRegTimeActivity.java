@@ -21,6 +21,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.base.SimpleListView;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.JsonParser;
 import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,7 +137,7 @@ public class SelectRegTimeActivity extends BaseActivity {
 		} else {
 			yhm = AppContext.userSession.getUserName();
 		}
-		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm
+		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm)
 				+ "&jym=B009" + "&bwnr=" + send + "&zy=";
 
 		/** 创建并启动发送消息线程 */

@@ -22,6 +22,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class AlertPasswordActivity extends BaseActivity {
 					}
 					String yhm = AppContext.userSession.getUserName();
 					url = "http://" + ConfigsParam.IP
-							+ ":8080/wsyy/ComService?yhm=" + yhm + "&jym=C006&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
+							+ ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=C006&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
 					Thread h = new Thread() {
 						@Override
 						public void run() {

@@ -25,6 +25,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class CompleteInformationActivity extends BaseActivity {
 							String yhm = userName.getText().toString().trim();
 							url = "http://"
 									+ ConfigsParam.IP
-									+ ":8080/wsyy/ComService?yhm=" + yhm + "&jym=C004&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
+									+ ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=C004&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
 							Thread h = new Thread() {
 								@Override
 								public void run() {

@@ -25,6 +25,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 			url = "http://"
 					+ ConfigsParam.IP
 					+ ":8080/wsyy/ComService?yhm="
-					+ yhm
+					+ URLEncoder.encode(yhm)
 					+ "&jym=A002"
 					+ "&bwnr="
 					+ send

@@ -26,6 +26,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class RegSureActivity extends BaseActivity {
 					}
 					/*构建url*/
 					String yhm=bundle.getString("yhm").toString();
-					url="http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+yhm+"&jym=A001&bwnr="+send+"&zy="+Security.encryptionMd5(send);
+					url="http://"+ConfigsParam.IP+":8080/wsyy/ComService?yhm="+URLEncoder.encode(yhm)+"&jym=A001&bwnr="+send+"&zy="+Security.encryptionMd5(send);
 					new Thread() {
 						public void run() {
 							if(!paused) {

@@ -31,6 +31,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -307,7 +308,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 
 			yhm = AppContext.userSession.getUserName();
 
-			url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm + "&jym=" + trcode + "&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
+			url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=" + trcode + "&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
 
 			new Thread() {
 				public void run() {
@@ -470,7 +471,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 
-						url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm + "&jym=" + trcode + "&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
+						url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=" + trcode + "&bwnr=" + send + "&zy=" + Security.encryptionMd5(send);
 
 						new Thread() {
 							public void run() {

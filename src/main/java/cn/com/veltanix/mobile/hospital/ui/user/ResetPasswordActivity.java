@@ -21,6 +21,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.NetTool;
 
 import com.veltanix.common.Security;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		String yhm = userName.getText().toString().trim();
-		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + yhm + "&jym=A004&bwnr=" + send
+		url = "http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=" + URLEncoder.encode(yhm) + "&jym=A004&bwnr=" + send
 				+ "&zy=" + Security.encryptionMd5(send);
        	
 		mThread = new Thread() {

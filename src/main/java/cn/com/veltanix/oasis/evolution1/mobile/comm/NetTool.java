@@ -13,7 +13,7 @@ public class NetTool {
 
 	/**
 	 * 以GET方式发送请求，返回应答内容；连接失败时返回"sendText error!"。
-	 * url的参数值可含原始JSON，发送前逐个进行URL编码。
+	 * url的参数值可含原始JSON，发送前逐个进行URL编码；已经URL编码的值（如用户名）原样发送。
 	 */
 	public static String sendTxt(String url) {
 		HttpURLConnection conn = null;
@@ -55,8 +55,9 @@ public class NetTool {
 			if (eq < 0) {
 				sb.append(params[i]);
 			} else {
+				String value = params[i].substring(eq + 1);
 				sb.append(params[i].substring(0, eq + 1));
-				sb.append(URLEncoder.encode(params[i].substring(eq + 1), "utf-8"));
+				sb.append(value.matches("[\\w.*%+-]*") ? value : URLEncoder.encode(value, "utf-8"));
 			}
 		}
 		return sb.toString();
