@@ -15,9 +15,14 @@ import cn.com.veltanix.mobile.hospital.ui.R;
 import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.user.LoginActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ContentHandler;
+import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import hospitalserver.HospitalServer;
@@ -50,6 +55,49 @@ public abstract class AppTestBase {
 		ConfigsParam.IP = HospitalServer.HOST;
 		AppContext.userSession = null;
 		MainDialog.closeProgressDialog();
+	}
+
+	private static HttpServer faulty;
+	private static volatile String faultyReply;
+
+	/** The loopback address 127.0.k.N, beside the stand-in's 127.0.0.N. */
+	private static String beside(int k) {
+		return HospitalServer.HOST.replaceFirst("^127\\.0\\.0\\.", "127.0." + k + ".");
+	}
+
+	/** Points the app at a faulty server on port 8080 that answers every request with reply. */
+	protected static synchronized void serverReplies(String reply) throws IOException {
+		faultyReply = reply;
+		if (faulty == null) {
+			faulty = HttpServer.create(new InetSocketAddress(beside(2), HospitalServer.PORT), 10);
+			faulty.createContext("/", ex -> {
+				byte[] b = faultyReply.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, b.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(b);
+				}
+			});
+			Thread starter = new Thread(faulty::start); // a daemon's dispatcher thread is a daemon too
+			starter.setDaemon(true);
+			starter.start();
+			try {
+				starter.join();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		ConfigsParam.IP = beside(2);
+	}
+
+	/** Points the app at an address where no server listens: every request fails to connect. */
+	protected static void serverDown() {
+		ConfigsParam.IP = beside(3);
+	}
+
+	/** Fails when, a while after its work ended, a thread still runs code of cls (such as a looper never quit). */
+	protected static void assertNoThreadIn(Class<?> cls) {
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(cls.getName())));
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
