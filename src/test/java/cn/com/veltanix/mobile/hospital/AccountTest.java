@@ -3,13 +3,17 @@ package cn.com.veltanix.mobile.hospital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import cn.com.veltanix.mobile.hospital.core.AppContext;
 import cn.com.veltanix.mobile.hospital.moveView.MainActivity;
 import cn.com.veltanix.mobile.hospital.ui.R;
+import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.user.AlertPasswordActivity;
 import cn.com.veltanix.mobile.hospital.ui.user.LoginActivity;
 import cn.com.veltanix.mobile.hospital.ui.user.PersonalInformationActivity;
@@ -24,12 +29,16 @@ import cn.com.veltanix.mobile.hospital.ui.user.RegActivity;
 import cn.com.veltanix.mobile.hospital.ui.user.RegSureActivity;
 import cn.com.veltanix.mobile.hospital.ui.user.ResetPasswordActivity;
 
+import com.veltanix.common.Security;
+
 import hospitalserver.HospitalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 7: auto-login at start, login, register and reset password, against the server stand-in. */
@@ -96,6 +105,16 @@ public class AccountTest extends AppTestBase {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("testuser", text(again, R.id.userName));
 		assertEquals("123456", text(again, R.id.password));
+	}
+
+	@Test
+	public void progressDialogBelongsToTheScreenThatShowsIt() {
+		// Back cancels reset password's dialog, then the screen is closed: the login screen's dialog is its own
+		ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+		MainDialog.showProgressDialog(reset.get(), "处理中，请稍候...").cancel();
+		reset.pause().stop().destroy();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertSame(login, ((ContextWrapper) MainDialog.showProgressDialog(login, "登录中，请稍候...").getContext()).getBaseContext());
 	}
 
 	@Test

@@ -66,10 +66,14 @@ public abstract class AppTestBase {
 	}
 
 	/** Points the app at a faulty server on port 8080 that answers every request with reply. */
-	protected static synchronized void serverReplies(String reply) throws IOException {
+	protected static synchronized void serverReplies(String reply) {
 		faultyReply = reply;
 		if (faulty == null) {
-			faulty = HttpServer.create(new InetSocketAddress(beside(2), HospitalServer.PORT), 10);
+			try {
+				faulty = HttpServer.create(new InetSocketAddress(beside(2), HospitalServer.PORT), 10);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 			faulty.createContext("/", ex -> {
 				byte[] b = faultyReply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(200, b.length);
@@ -83,7 +87,7 @@ public abstract class AppTestBase {
 			try {
 				starter.join();
 			} catch (InterruptedException e) {
-				throw new IOException(e);
+				throw new IllegalStateException(e);
 			}
 		}
 		ConfigsParam.IP = beside(2);

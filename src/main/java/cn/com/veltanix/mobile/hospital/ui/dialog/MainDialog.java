@@ -80,8 +80,11 @@ public class MainDialog {
 	}
 	
 	public static ProgressDialog getProDialog(Context context) {
-	    if (proDialog== null) {
+	    if (proDialog== null || proDialog.getOwnerActivity() != context) {
 	    	proDialog= new ProgressDialog(context);
+	    	if (context instanceof Activity) {
+	    		proDialog.setOwnerActivity((Activity) context);
+	    	}
 	    }
 	    return proDialog;
 	}
