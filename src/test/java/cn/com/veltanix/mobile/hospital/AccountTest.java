@@ -78,6 +78,12 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> "自动登录失败，请手动登陆".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(AppContext.userSession);
 		assertFalse(AppContext.configs.isLoginstate());
+
+		// a reply that is no message at all ends the auto-login too
+		serverReplies("not json");
+		MainActivity third = startWithAutoLogin("123456");
+		waitUntil(() -> !"自动登录中...".equals(text(third, R.id.user_login)));
+		assertNull(AppContext.userSession);
 	}
 
 	@Test

@@ -68,24 +68,6 @@ public class MainActivity extends Activity implements Serializable {
 		moveView.setMainView(homeView, leftMenuView, 1);
 		moveView.getLeft_show_view().setCurrentTab(1);
 		setContentView(moveView);
-		//如果自动登录状态为true,则自动登录
-		if (AppContext.configs.isIfAutoLogin()) {
-			autoloading = (ProgressBar) findViewById(R.id.autologin_probar_pro);
-			autoloading.setVisibility(View.VISIBLE);
-			Button btn_login = (Button) findViewById(R.id.user_login);
-			btn_login.setBackgroundResource(0);
-			btn_login.setTextColor(getResources().getColor(
-					R.color.user_login_textcolor));
-			btn_login.setTextSize(16);
-			btn_login.setOnClickListener(null);
-			btn_login.setText("自动登录中...");
-			autologin();
-		} else {
-			//否则将loginstate设为false,初始化更多页面
-			AppContext.configs.setLoginstate(false);
-			homeView.onResume();
-		}
-
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -108,6 +90,24 @@ public class MainActivity extends Activity implements Serializable {
 				super.handleMessage(msg);
 			}
 		};
+
+		//如果自动登录状态为true,则自动登录
+		if (AppContext.configs.isIfAutoLogin()) {
+			autoloading = (ProgressBar) findViewById(R.id.autologin_probar_pro);
+			autoloading.setVisibility(View.VISIBLE);
+			Button btn_login = (Button) findViewById(R.id.user_login);
+			btn_login.setBackgroundResource(0);
+			btn_login.setTextColor(getResources().getColor(
+					R.color.user_login_textcolor));
+			btn_login.setTextSize(16);
+			btn_login.setOnClickListener(null);
+			btn_login.setText("自动登录中...");
+			autologin();
+		} else {
+			//否则将loginstate设为false,初始化更多页面
+			AppContext.configs.setLoginstate(false);
+			homeView.onResume();
+		}
 	}
 
 	private void autologin() {
@@ -217,6 +217,7 @@ public class MainActivity extends Activity implements Serializable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 
