@@ -150,6 +150,7 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> shadowOf(sure).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(sure).getNextStartedActivity().getComponent().getClassName());
+		assertNoThreadIn(RegSureActivity.class);
 		// the server finds the new user's key by the name that the request carries: a wrong old password, not a stale login
 		AlertPasswordActivity change = Robolectric.buildActivity(AlertPasswordActivity.class).setup().get();
 		type(change, R.id.old_password, "wang2025");
@@ -157,6 +158,36 @@ public class AccountTest extends AppTestBase {
 		type(change, R.id.confirm_password, "wang2026");
 		change.findViewById(R.id.bottom_button2).performClick();
 		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void regSureToastsARefusedResendAndANetworkError() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegSureActivity.class).putExtra("sjhm", "13900139001")
+				.putExtra("yhm", "zhaolei").putExtra("mm", "zhao2024");
+		RegSureActivity sure = Robolectric.buildActivity(RegSureActivity.class, i).setup().get();
+		serverReplies(Security.encryptionDes("{\"head\":{\"succflag\":\"1\",\"retmsg\":\"短信发送失败\"}}", "DES_KEY_PLACEHOLDER"));
+		sure.findViewById(R.id.resent).performClick();
+		waitUntil(() -> "短信发送失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		serverDown();
+		type(sure, R.id.vCode, "123456");
+		sure.findViewById(R.id.register).performClick();
+		waitUntil(() -> "网络连接异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoThreadIn(RegSureActivity.class);
+	}
+
+	@Test
+	public void resetPasswordClosesItsDialogOnAMalformedReply() {
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		type(reset, R.id.reset_userName, "testuser");
+		type(reset, R.id.reset_phoneNum, "13800138000");
+		// no message at all; a message without its head
+		for (String reply : new String[] { "not json", Security.encryptionDes("{}", "DES_KEY_PLACEHOLDER") }) {
+			serverReplies(reply);
+			reset.findViewById(R.id.resetpassword_confirm).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !progress.isShowing() && "网络连接异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test

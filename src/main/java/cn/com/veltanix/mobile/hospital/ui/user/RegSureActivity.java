@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -121,14 +120,14 @@ public class RegSureActivity extends BaseActivity {
 									resultStr=NetTool.sendTxt(url);
 									if(resultStr=="sendText error!"){
 										MainDialog.closeProgressDialog();		
-										Looper.prepare();
-										Toast.makeText(RegSureActivity.this, "网络连接异常，请稍后再试",Toast.LENGTH_SHORT).show();
-										Looper.loop();
+										mHandler.sendEmptyMessage(3);
 										}else{
 											MainDialog.closeProgressDialog();
-											Looper.prepare();
-											reging();
-											Looper.loop();
+											runOnUiThread(new Runnable() {
+												public void run() {
+													reging();
+												}
+											});
 											}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -189,8 +188,9 @@ public class RegSureActivity extends BaseActivity {
 			}else{
 				Toast.makeText(this, resultMap.get("head").get("retmsg"),Toast.LENGTH_SHORT).show();		
 			}			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(3);
 		}
 	
 	}		
@@ -255,6 +255,7 @@ public class RegSureActivity extends BaseActivity {
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}
@@ -264,16 +265,21 @@ public class RegSureActivity extends BaseActivity {
 	public void getCode(){
 		String resultStr2=Security.decryptionDes(resultStr,"DES_KEY_PLACEHOLDER");					
 		try {
-			Map<String, Map<String,String>> resultMap=JsonParser.parserToMap(resultStr2);	
+			final Map<String, Map<String,String>> resultMap=JsonParser.parserToMap(resultStr2);	
 			if(resultMap.get("head").get("succflag").equals("0")){
 				Message msgInfo =new Message();
 				msgInfo.what=2;
 				mHandler.sendMessage(msgInfo);
 			}else{
-				Toast.makeText(this, resultMap.get("head").get("retmsg"),Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(RegSureActivity.this, resultMap.get("head").get("retmsg"),Toast.LENGTH_SHORT).show();
+					}
+				});
 			}					
 		}catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(3);
 		}	
 	}
 	
