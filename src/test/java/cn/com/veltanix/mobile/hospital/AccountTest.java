@@ -146,7 +146,7 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> "注册成功，点击确定返回主界面".equals(dialogText()));
 		assertEquals("wang&fang", AppContext.userSession.getUserName());
 		assertEquals("1990-03-07", AppContext.userSession.getBirthTime());
-		ok(); // the dialog runs on the thread that showed it: its OK is handled there
+		ok();
 		waitUntil(() -> shadowOf(sure).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(sure).getNextStartedActivity().getComponent().getClassName());

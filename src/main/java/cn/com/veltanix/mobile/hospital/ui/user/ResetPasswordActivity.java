@@ -133,6 +133,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}
@@ -164,6 +165,7 @@ public class ResetPasswordActivity extends BaseActivity {
             }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(3);
 		}
 	}
 	
