@@ -252,6 +252,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(3);
 		}
 	}
 

@@ -198,6 +198,7 @@ public class RegActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			};
@@ -226,6 +227,7 @@ public class RegActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(3);
 		}
 	}
 
