@@ -2,6 +2,7 @@ package cn.com.veltanix.mobile.hospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import cn.com.veltanix.oasis.evolution1.mobile.dao.DbValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -133,5 +135,15 @@ public class SharedHelpersTest extends AppTestBase {
 		BitmapFactory.decodeFile(file.getPath(), size);
 		assertEquals(84, size.outWidth);
 		assertEquals(120, size.outHeight);
+	}
+
+	@Test
+	public void fileUtilReportsAFailedCopy() {
+		InputStream broken = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		assertNull(new FileUtil().fileWriter(new File(tmp.getRoot(), "update.apk").getPath(), broken));
 	}
 }

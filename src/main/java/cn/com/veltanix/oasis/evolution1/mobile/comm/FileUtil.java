@@ -40,7 +40,7 @@ public class FileUtil {
      * 功能描述：将InputStream写入文件
      * @param file_name 文件名
      * @param is
-     * @return 写入的文件
+     * @return 写入的文件，读写出错时为null
      */
 		public File fileWriter(String file_name, InputStream is) {
 	        // Parent directories are created first. is is read to its end in 4096-byte chunks but
@@ -59,6 +59,7 @@ public class FileUtil {
 	            os.flush();
 	        } catch(Exception e) {
 	            e.printStackTrace();
+	            return null;
 	        } finally {
 	            try {
 	                os.close();
