@@ -18,12 +18,14 @@ import cn.com.veltanix.oasis.evolution1.mobile.comm.security.DES;
 import cn.com.veltanix.oasis.evolution1.mobile.dao.BaseDao;
 import cn.com.veltanix.oasis.evolution1.mobile.dao.DbValue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -138,7 +140,15 @@ public class SharedHelpersTest extends AppTestBase {
 	}
 
 	@Test
-	public void fileUtilReportsAFailedCopy() {
+	public void fileUtilWritesAPlainFileNameAndReportsAFailedCopy() throws Exception {
+		File plain = new File("SharedHelpersTest.txt");
+		try {
+			assertEquals(plain, new FileUtil().fileWriter("SharedHelpersTest.txt", new ByteArrayInputStream("1".getBytes())));
+			assertEquals("1", new String(Files.readAllBytes(plain.toPath())));
+		} finally {
+			plain.delete();
+		}
+
 		InputStream broken = new InputStream() {
 			public int read() throws IOException {
 				throw new IOException("connection reset");
