@@ -97,6 +97,8 @@ public class SharedHelpersTest extends AppTestBase {
 		List<Map<String, String>> tree = Arrays.asList(Collections.singletonMap("F", "1"),
 				Collections.singletonMap("F", "1-2"), Collections.singletonMap("F", "3"));
 		assertEquals("(F LIKE '1-2-%'  OR F LIKE '3-%' )", DbUtil.getSqlCharsForTreeClass_minNodes(tree, "F", "F"));
+		List<Map<String, String>> siblings = Arrays.asList(Collections.singletonMap("F", "1"), Collections.singletonMap("F", "10"));
+		assertEquals("(F LIKE '1-%'  OR F LIKE '10-%' )", DbUtil.getSqlCharsForTreeClass_minNodes(siblings, "F", "F"));
 	}
 
 	@Test

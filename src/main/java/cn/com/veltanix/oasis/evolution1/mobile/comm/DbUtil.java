@@ -407,8 +407,9 @@ public class DbUtil {
 	 * @return
 	 */
 	public static String getSqlCharsForTreeClass_minNodes(List ls,String lsFieldName,String classIdFieldName){
-		// Keeps each value that does not begin another value's text. Example: "1", "1-2", "3" give
-		// roughly (F LIKE '1-2-%' OR F LIKE '3-%'). An empty list gives "()".
+		// Keeps each value that is not the parent of another (the other begins with it and "-"), so
+		// "1" and "10" both stay. Example: "1", "1-2", "3" give roughly (F LIKE '1-2-%' OR F LIKE
+		// '3-%'). An empty list gives "()".
 		String _tmp = "";//临时字符
 		String result="";//最终返回字符
 		String resultSqlLike="";//返回sql like 语句
@@ -427,7 +428,7 @@ public class DbUtil {
 		 while(iterator.hasNext()){
 		Map mm = (Map)iterator.next();
 		String _v = readDbString(mm.get(lsFieldName));
-		if(_tmp.replaceAll(","+_v+",","").indexOf(","+_v) ==-1){
+		if(_tmp.replaceAll(","+_v+",","").indexOf(","+_v+"-") ==-1){
 			//为非本身类型
 			//结果  追加条件
 			result =result+","+_v+",";
