@@ -64,10 +64,10 @@ public class SharedHelpersTest extends AppTestBase {
 		assertTrue(des[0].matches("加密：[0-9A-F]+"));
 		assertEquals("解密：someone@mail.example", des[1]);
 
-		// AES pads the text with spaces to whole 16-byte blocks.
+		// AES pads the text with spaces to whole 16-byte blocks; decrypting takes them off again.
 		String[] aes = runMain(() -> AES.main(new String[0]));
 		assertTrue(aes[0].matches("([0-9A-F]{32})+"));
-		assertEquals("forum.ubuntu.org.cn/viewtopic.php?f=73&t=225137-网页快照-类似结果", aes[1].trim());
+		assertEquals("forum.ubuntu.org.cn/viewtopic.php?f=73&t=225137-网页快照-类似结果", aes[1]);
 	}
 
 	@Test

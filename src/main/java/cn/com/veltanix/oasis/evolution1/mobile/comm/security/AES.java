@@ -5,6 +5,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -138,7 +139,7 @@ public class AES {
      *  
      * @param content AES加密过过的内容 
      * @param password 加密时的密码 
-     * @return 明文
+     * @return 明文（末尾的空格视为填充，一并去掉）
      */  
     public static byte[] decryptAES(byte[] content, String password) {  
         try {  
@@ -146,7 +147,11 @@ public class AES {
             Cipher cipher = Cipher.getInstance(transformation);// 创建密码器  
             cipher.init(Cipher.DECRYPT_MODE, key);// 初始化  
             byte[] result = cipher.doFinal(content);  
-            return result; // 解密  
+            int end = result.length;// 去掉加密时填充的空格
+            while (end > 0 && result[end - 1] == ' ') {
+                end--;
+            }
+            return Arrays.copyOf(result, end); // 解密  
         } catch (NoSuchAlgorithmException e) {  
             e.printStackTrace();  
         } catch (NoSuchPaddingException e) {  
