@@ -73,5 +73,17 @@ public class UpdateCheckTest extends AppTestBase {
 		} finally {
 			HospitalServer.setVersion(2);
 		}
+
+		// The file it offers can't be fetched: the download dialog closes and says so, nothing is installed.
+		serverReplies("{\"head\":{\"succflag\":\"0\"},\"body\":{\"version\":\"2\",\"name\":\"hospital-update.apk\","
+				+ "\"url\":\"http://" + HospitalServer.HOST + ":1/hospital-update.apk\",\"size\":\"10\"}}");
+		ConfigsActivity again = configs(main);
+		again.findViewById(R.id.update).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != download);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog failing = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil(() -> !failing.isShowing() && "网络连接异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
 	}
 }

@@ -123,9 +123,15 @@ public class UpdateManager {
 			public void run() {
 				InputStream is = FileUtil.loadFileFromUrl(info.get("url"));
 				if (is == null) {
+					handler.post(new Runnable() {
+						public void run() {
+							mDownloadDialog.dismiss();
+							Toast.makeText(context, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 					return;
 				}
-				new FileUtil().fileWriter(file.getPath(), new FilterInputStream(is) {
+				final File written = new FileUtil().fileWriter(file.getPath(), new FilterInputStream(is) {
 					long count;
 
 					@Override
@@ -154,7 +160,9 @@ public class UpdateManager {
 				handler.post(new Runnable() {
 					public void run() {
 						mDownloadDialog.dismiss();
-						if (!cancelUpdate) {
+						if (written == null) {
+							Toast.makeText(context, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+						} else if (!cancelUpdate) {
 							installApk(file);
 						}
 					}
