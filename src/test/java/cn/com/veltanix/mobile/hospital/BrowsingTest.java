@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8-11 and 15-17: hospitals, departments, doctors, the doctor's page, illnesses. */
 public class BrowsingTest extends AppTestBase {
@@ -225,6 +226,11 @@ public class BrowsingTest extends AppTestBase {
 		waitRows(list(doctors), 2);
 		assertEquals("李静", ((Map<?, ?>) list(doctors).getItemAtPosition(0)).get("ysmc"));
 		assertEquals("杨帆", ((Map<?, ?>) list(doctors).getItemAtPosition(1)).get("ysmc"));
+
+		// no server: the dialog closes with the network-error message (the worker thread threw)
+		serverDown();
+		Robolectric.buildActivity(IllnessGuideActivity.class).setup();
+		waitUntil(() -> "网络连接异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.veltanix.mobile.hospital.core.BaseActivity;
 import cn.com.veltanix.mobile.hospital.core.ConfigsParam;
@@ -91,6 +92,13 @@ public class IllnessGuideActivity extends BaseActivity {
 			result = JsonParser.parserToMap(NetTool.sendTxt(url));
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					MainDialog.closeProgressDialog();
+					Toast.makeText(IllnessGuideActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+				}
+			});
+			return;
 		}
 
 	    ArrayList resultList = (ArrayList) result.get("body").get("list");
