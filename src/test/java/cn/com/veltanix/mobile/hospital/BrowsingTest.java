@@ -197,6 +197,9 @@ public class BrowsingTest extends AppTestBase {
 		Intent session = shadowOf(doctor).getNextStartedActivity();
 		assertEquals(SelectRegTimeActivity.class.getName(), session.getComponent().getClassName());
 		assertEquals(open.pbid, session.getStringExtra("PBID"));
+		// The upper part of the row below is the next day's (empty) cell: it opens nothing.
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, open.day * 50 + 5, 0));
+		assertNull(shadowOf(doctor).getNextStartedActivity());
 
 		open.yuhao = "0"; // booked up since: redrawn, the grid no longer opens it
 		grid.draw(canvas);

@@ -89,6 +89,8 @@ public class OtherViewsTest extends AppTestBase {
 		Bitmap drawing = drawAndTap(week, 800, 300, x, y);
 		assertNotEquals(Color.WHITE, drawing.getPixel(x, y));
 		assertOpens(open);
+		drawAndTap(week, 800, 300, x + 60, y); // the left part of the next day's (empty) cell
+		assertNull(shadowOf(page).getNextStartedActivity());
 
 		all.remove(open); // a new schedule without it: redrawn, the view no longer opens it
 		week.setWorktimes(new ArrayList<Worktime>(all));
@@ -107,6 +109,8 @@ public class OtherViewsTest extends AppTestBase {
 		Bitmap drawing = drawAndTap(grid, 600, 1500, x, y);
 		assertNotEquals(Color.WHITE, drawing.getPixel(x, y));
 		assertOpens(open);
+		drawAndTap(grid, 600, 1500, x, y + 60); // the upper part of the next day's (empty) cell
+		assertNull(shadowOf(page).getNextStartedActivity());
 
 		Worktime closed = slot(all, 14, false);
 		drawAndTap(grid, 600, 1500, (closed.bcmc.equals("上午") ? 200 : 400) + 100, 100 * closed.day + 50);

@@ -169,10 +169,10 @@ public class WorkTimeView extends View {
 			
 			if (worktime.bcmc.equals("上午")) {
 		    	 canvas.drawBitmap(bitmap, left, top, null);
-		    	 worktimeClickViews.add(new WorktimeClickView(top, left, mCellHeight, mCellWidth, worktime));	    																		
+		    	 worktimeClickViews.add(new WorktimeClickView(getPaddingTop() + mCellHeight * 1, getPaddingLeft() + mCellWidth * worktime.day, mCellHeight, mCellWidth, worktime));	    																		
 			} else if (worktime.bcmc.equals("下午")) {
 				canvas.drawBitmap(bitmap, left, top2, null);
-				worktimeClickViews.add(new WorktimeClickView(top2, left, mCellHeight, mCellWidth, worktime));
+				worktimeClickViews.add(new WorktimeClickView(getPaddingTop() + mCellHeight * 2, getPaddingLeft() + mCellWidth * worktime.day, mCellHeight, mCellWidth, worktime));
 			}
 			
 			}

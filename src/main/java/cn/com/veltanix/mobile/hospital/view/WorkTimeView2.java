@@ -251,8 +251,9 @@ public class WorkTimeView2 extends View {
 				}else{
 					canvas.drawBitmap(bmp, left, top, null);
 					canvas.drawText(worktime.yuhao, noleft, notop, mNo);
-					// Only this branch makes a cell tappable.
-					worktimeClickViews.add(new WorktimeClickView(top, left, mCellHeight, mCellWidth, worktime));
+					// Only this branch makes a cell tappable, the whole cell.
+					worktimeClickViews.add(new WorktimeClickView(getPaddingTop() + mCellHeight * worktime.day,
+							getPaddingLeft() + mCellWidth * 1, mCellHeight, mCellWidth, worktime));
 				}
 			}else if(worktime.bcmc.equals("下午")){
 				if(worktime.ztbz.equals("-1")){
@@ -263,7 +264,8 @@ public class WorkTimeView2 extends View {
 				}else{
 					canvas.drawBitmap(bmp, left2, top, null);
 					canvas.drawText(worktime.yuhao, noleft2, notop, mNo);
-					worktimeClickViews.add(new WorktimeClickView(top, left2, mCellHeight, mCellWidth, worktime));
+					worktimeClickViews.add(new WorktimeClickView(getPaddingTop() + mCellHeight * worktime.day,
+							getPaddingLeft() + mCellWidth * 2, mCellHeight, mCellWidth, worktime));
 				}
 			}
 		}

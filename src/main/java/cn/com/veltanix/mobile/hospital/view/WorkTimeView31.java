@@ -274,11 +274,11 @@ public class WorkTimeView31 extends View {
 					} else { 
 						canvas.drawBitmap(bitmap, left, top, null);
 						canvas.drawText(worktime.yuhao, noleft, notop, mNo);
-						// Hit regions are made anew on each drawing.
+						// Hit regions are made anew on each drawing, one the size of its cell.
 						// onTouchEvent opens the first region that matches.
 						worktimeClickViews
-								.add(new WorktimeClickView(top, left, mCellHeight,
-										mCellWidth, worktime));
+								.add(new WorktimeClickView(getPaddingTop() + mCellHeight * worktime.day - mCellHeight,
+										getPaddingLeft() + mCellWidth * 1, mCellHeight, mCellWidth, worktime));
 					}
 				}
 			} else if (worktime.bcmc.equals("下午")) {
@@ -291,8 +291,8 @@ public class WorkTimeView31 extends View {
 					} else { // 否则则可预约
 						canvas.drawBitmap(bitmap, left2, top, null);
 						canvas.drawText(worktime.yuhao, noleft2, notop, mNo);
-						worktimeClickViews.add(new WorktimeClickView(top, left2,
-								mCellHeight, mCellWidth, worktime));
+						worktimeClickViews.add(new WorktimeClickView(getPaddingTop() + mCellHeight * worktime.day - mCellHeight,
+								getPaddingLeft() + mCellWidth * 2, mCellHeight, mCellWidth, worktime));
 					}
 				}
 			}
