@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.com.veltanix.mobile.hospital.moveView.MainActivity;
 import cn.com.veltanix.mobile.hospital.ui.R;
+import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.doctor.DoctorGoodAtActivity;
 import cn.com.veltanix.mobile.hospital.ui.doctor.DoctorInforActivity;
 import cn.com.veltanix.mobile.hospital.ui.doctor.DoctorListActivity;
@@ -205,6 +206,24 @@ public class BrowsingTest extends AppTestBase {
 		grid.draw(canvas);
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		assertNull(shadowOf(doctor).getNextStartedActivity());
+	}
+
+	/** Waits until the screen closes its progress dialog; returns the last toast. */
+	private static String toastOnceDialogClosed(Activity a) {
+		waitUntil(() -> !MainDialog.getProDialog(a).isShowing());
+		MainDialog.closeProgressDialog();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void serverErrorsAreShown() throws Exception {
+		serverReplies("{\"head\":{\"succflag\":\"-1\",\"retmsg\":\"系统维护中\"},\"body\":{}}");
+		Activity guide = Robolectric.buildActivity(HospitalGuideActivity.class).setup().get();
+		assertEquals("系统维护中", toastOnceDialogClosed(guide));
+		Intent h01 = new Intent(guide, HospitalInfoActivity.class).putExtra("HOSPID", "H01");
+		assertEquals("系统维护中", toastOnceDialogClosed(Robolectric.buildActivity(HospitalInfoActivity.class, h01).setup().get()));
+		Intent all = new Intent(guide, DoctorListActivity.class).putExtra("HOSPID", "").putExtra("DEPTID", "0");
+		assertEquals("系统维护中", toastOnceDialogClosed(Robolectric.buildActivity(DoctorListActivity.class, all).setup().get()));
 	}
 
 	@Test

@@ -180,11 +180,12 @@ public class DoctorListActivity extends BaseActivity {
 					MainDialog.closeProgressDialog();
 					noinfo.setVisibility(View.VISIBLE);
 					break;
-				// 服务端返回失败，视为没有更多数据
+				// 服务端返回失败，显示其信息
 				case 3:
 					String errorMsg = msg.getData().getString("errorMsg");
 					mListView.removeFooterView(loadMoreView);
-					Toast.makeText(DoctorListActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
+					MainDialog.closeProgressDialog();
+					Toast.makeText(DoctorListActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					initConfigsListData(map_list_doctor, resultList);

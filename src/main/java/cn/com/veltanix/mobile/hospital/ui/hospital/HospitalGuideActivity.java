@@ -277,7 +277,19 @@ public class HospitalGuideActivity extends BaseActivity {
 	        
 	        mHandler.sendMessage(msgInfo);
 	        
-		}		
+		}else{
+			
+			//显示服务端返回的错误信息
+			final Object retmsg = result.get("head").get("retmsg");
+			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					MainDialog.closeProgressDialog();
+					Toast.makeText(HospitalGuideActivity.this, retmsg.toString(), Toast.LENGTH_SHORT).show();
+				}
+			});
+			
+		}
 		
 	}
 	

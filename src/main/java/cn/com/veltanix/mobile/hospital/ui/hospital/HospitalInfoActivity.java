@@ -295,6 +295,22 @@ public class HospitalInfoActivity extends BaseActivity {
 
 	private void initData(){
 
+		//如果发送报文有误，显示服务端返回的错误信息
+		if(!resultMap.get("head").get("succflag").equals("0")){
+
+			final String retmsg = resultMap.get("head").get("retmsg");
+
+			runOnUiThread(new Runnable() {
+				public void run() {
+					MainDialog.closeProgressDialog();
+					Toast.makeText(HospitalInfoActivity.this, retmsg, Toast.LENGTH_SHORT).show();
+				}
+			});
+
+			return;
+
+		}
+
 		Bundle params = new Bundle();
 
 		//代表的是医院信息
