@@ -105,7 +105,9 @@ public class SectionsListActivity extends BaseActivity{
 				public void handleMessage(Message msg){
 					switch(msg.what){
 					case 1:
-						//展示信息
+						//展示信息（收到的科室在主线程加入列表）
+						if(msg.obj!=null)
+							initConfigsListData(map_list_sections,(List) msg.obj);
 						adapter_sections.notifyDataSetChanged();
 						
 						MainDialog.closeProgressDialog();
@@ -213,10 +215,10 @@ public class SectionsListActivity extends BaseActivity{
 		Bundle params = new Bundle();
 		if(succflag.equals("0")){
 		resultList=(ArrayList) result.get("body").get("list");
-		initConfigsListData(map_list_sections,resultList);
 		//更新适配器信息
 		Message msgInfo=new Message();
 		msgInfo.what=1;								
+		msgInfo.obj=resultList;
 		mHandler.sendMessage(msgInfo);	
 		}
 		else{			

@@ -119,6 +119,8 @@ public class HospitalGuideActivity extends BaseActivity {
         		
         		//如果传过来的数据是“Changed”就让医院的ListView适配器更新数据
         		if(msg.getData().getString("adapter_hospitallist").equals("Changed")){
+        			//加载医院数据
+        			initConfigsListData(map_list_hospital, (List) msg.obj);
         			adapter_hospitallist.notifyDataSetChanged();
         			MainDialog.closeProgressDialog();
         		}
@@ -264,9 +266,6 @@ public class HospitalGuideActivity extends BaseActivity {
 			
 			ArrayList map_list=(ArrayList) result.get("body").get("list");
 			
-			//加载医院数据
-		    initConfigsListData(map_list_hospital,map_list);
-		    
 		    Bundle params = new Bundle();
 	        
 	        params.putString("adapter_hospitallist", "Changed");
@@ -274,6 +273,8 @@ public class HospitalGuideActivity extends BaseActivity {
 	        Message msgInfo = new Message();
 			 
 	        msgInfo.setData(params);
+	        
+	        msgInfo.obj = map_list;
 	        
 	        mHandler.sendMessage(msgInfo);
 	        
