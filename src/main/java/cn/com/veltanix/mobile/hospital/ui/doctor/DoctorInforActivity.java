@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -201,9 +200,9 @@ public class DoctorInforActivity extends BaseActivity{
 							if (resultStr == "sendText error!") {
 								MainDialog.closeProgressDialog();
 								
-								Looper.prepare();
-					        	Toast.makeText(DoctorInforActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
-					        	Looper.loop();
+								runOnUiThread(new Runnable() { public void run() {
+					        		Toast.makeText(DoctorInforActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+								} });
 							} else {
 								result = JsonParser.parserToMap(resultStr);
 								
@@ -258,9 +257,9 @@ public class DoctorInforActivity extends BaseActivity{
 						
 					    if (resultStr2 == "sendText error!") {
 					    	MainDialog.closeProgressDialog();
-					    	Looper.prepare();
-				        	Toast.makeText(DoctorInforActivity.this, "排班信息获取异常，请稍后再试", Toast.LENGTH_SHORT).show();
-				        	Looper.loop();
+					    	runOnUiThread(new Runnable() { public void run() {
+				        		Toast.makeText(DoctorInforActivity.this, "排班信息获取异常，请稍后再试", Toast.LENGTH_SHORT).show();
+					    	} });
 				        	
 						} else {
 							result2 = JsonParser.parserToMap(resultStr2);

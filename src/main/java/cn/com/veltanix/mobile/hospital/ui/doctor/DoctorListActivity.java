@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -264,10 +263,10 @@ public class DoctorListActivity extends BaseActivity {
 						
 						if (resultStr == "sendText error!") {
 							MainDialog.closeProgressDialog();
-							Looper.prepare();
-							Toast.makeText(DoctorListActivity.this,
-									"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(new Runnable() { public void run() {
+								Toast.makeText(DoctorListActivity.this,
+										"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+							} });
 							return;
 						} else {
 							result = JsonParser.parserToMap(resultStr);
@@ -281,10 +280,10 @@ public class DoctorListActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();		
 						MainDialog.closeProgressDialog();
-						Looper.prepare();
-						Toast.makeText(DoctorListActivity.this, "数据获取异常,请刷新...",
-								Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						runOnUiThread(new Runnable() { public void run() {
+							Toast.makeText(DoctorListActivity.this, "数据获取异常,请刷新...",
+									Toast.LENGTH_SHORT).show();
+						} });
 					}
 
 				}// end else		

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -162,9 +161,9 @@ public class SectionsListActivity extends BaseActivity{
 					resultStr=NetTool.sendTxt(url);				
 					if (resultStr=="sendText error!") {
 						MainDialog.closeProgressDialog();
-						Looper.prepare();//没这就会出错
-						Toast.makeText(SectionsListActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						runOnUiThread(new Runnable() { public void run() {
+							Toast.makeText(SectionsListActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+						} });
 						return;
 					}else{
 						result = JsonParser.parserToMap(resultStr);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -201,11 +200,11 @@ public class HospitalGuideActivity extends BaseActivity {
 				  		
 				  		MainDialog.closeProgressDialog();
 				  		
-				  		Looper.prepare();
+				  		runOnUiThread(new Runnable() { public void run() {
 				  		
-				  		Toast.makeText(HospitalGuideActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+				  			Toast.makeText(HospitalGuideActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				  		
-				  		Looper.loop();
+				  		} });
 				  		
 				  	}else{
 				  		
