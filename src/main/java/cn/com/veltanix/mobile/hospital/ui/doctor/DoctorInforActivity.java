@@ -210,6 +210,9 @@ public class DoctorInforActivity extends BaseActivity{
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							Message msg = mHandler.obtainMessage(3);
+							msg.getData().putString("errorMsg", "网络连接异常，请稍后再试");
+							mHandler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
@@ -268,6 +271,9 @@ public class DoctorInforActivity extends BaseActivity{
 	
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = mHandler.obtainMessage(3);
+						msg.getData().putString("errorMsg", "排班信息获取异常，请稍后再试");
+						mHandler.sendMessage(msg);
 					}
 				}
 			}

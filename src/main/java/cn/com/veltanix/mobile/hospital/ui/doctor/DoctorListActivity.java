@@ -274,6 +274,7 @@ public class DoctorListActivity extends BaseActivity {
 								initData();
 							} catch(Exception e){
 								e.printStackTrace();
+								throw e; // 交给下面的数据获取异常处理
 							}
 						}
 

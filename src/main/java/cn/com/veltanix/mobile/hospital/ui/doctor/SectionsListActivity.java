@@ -173,6 +173,10 @@ public class SectionsListActivity extends BaseActivity{
 					}																										
 			} catch(Exception e){
 				e.printStackTrace();				
+				Message msgInfo=new Message();
+				msgInfo.what=2;
+				msgInfo.getData().putString("errorMsg", "网络连接异常，请稍后再试");
+				mHandler.sendMessage(msgInfo);
 			}				 
 				
 					}

@@ -216,6 +216,11 @@ public class HospitalGuideActivity extends BaseActivity {
        				
        				e.printStackTrace(); 
        				
+       				runOnUiThread(new Runnable() { public void run() {
+       					MainDialog.closeProgressDialog();
+       					Toast.makeText(HospitalGuideActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+       				} });
+       				
        			}
        			
        		 }

@@ -264,6 +264,11 @@ public class HospitalInfoActivity extends BaseActivity {
 
 						e.printStackTrace(); 
 
+						runOnUiThread(new Runnable() { public void run() {
+							MainDialog.closeProgressDialog();
+							Toast.makeText(HospitalInfoActivity.this, "网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+						} });
+
 					}
 
 				}
