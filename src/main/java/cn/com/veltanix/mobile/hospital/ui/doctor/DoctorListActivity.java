@@ -170,14 +170,16 @@ public class DoctorListActivity extends BaseActivity {
 				case 1:
 					initConfigsListData(map_list_doctor, resultList);
 					mListView.removeFooterView(loadMoreView);
+					mListView.setOnScrollListener(null); // 不足一页：已是最后一页
 					MainDialog.closeProgressDialog();
 					adapter_doctor.notifyDataSetChanged();
 					break;
-				// 查询医生时候查询不到
+				// 查询医生时候查询不到（已有医生时则是最后一页之后的空页）
 				case 2:
 					mListView.removeFooterView(loadMoreView);
 					MainDialog.closeProgressDialog();
-					noinfo.setVisibility(View.VISIBLE);
+					if (map_list_doctor.isEmpty())
+						noinfo.setVisibility(View.VISIBLE);
 					break;
 				// 服务端返回失败，显示其信息
 				case 3:
