@@ -169,7 +169,7 @@ public class BrowsingTest extends AppTestBase {
 		assertEquals("擅长 ：高血压、冠心病、心律失常", text(doctor, R.id.doctor_goodat));
 
 		// Two weeks of Mon am/pm, Wed am (stopped), Fri am (full), Sat am: 14 rows of 50 px, columns of 106.
-		assertEquals(50, WorkTimeView31.mCellHeight);
+		assertEquals(50, grid.mCellHeight);
 		assertEquals(10, grid.getWorktimes().size());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888));
 		grid.draw(canvas);
@@ -193,7 +193,7 @@ public class BrowsingTest extends AppTestBase {
 		AlertDialog goodAt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("高血压、冠心病、心律失常", shadowOf(goodAt).getMessage().toString());
 
-		float x = WorkTimeView31.mCellWidth * (open.bcmc.equals("上午") ? 1.5f : 2.5f), y = (open.day - 0.5f) * 50;
+		float x = grid.mCellWidth * (open.bcmc.equals("上午") ? 1.5f : 2.5f), y = (open.day - 0.5f) * 50;
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		Intent session = shadowOf(doctor).getNextStartedActivity();
 		assertEquals(SelectRegTimeActivity.class.getName(), session.getComponent().getClassName());

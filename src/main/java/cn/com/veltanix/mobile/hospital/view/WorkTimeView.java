@@ -31,7 +31,7 @@ public class WorkTimeView extends View {
 	private ArrayList<Worktime> worktimes = new ArrayList<Worktime>();
 	private ArrayList<WorktimeClickView> worktimeClickViews = new ArrayList<WorktimeClickView>();
 	/** 单元宽高 */
-	public static int mCellWidth, mCellHeight;
+	public int mCellWidth, mCellHeight;
 	/** 线条画笔、背景画笔*/
 	Paint mLinePaint,mLinePaint2,mBackgroundColor;
 	/** 定义画笔，画日期 */

@@ -36,11 +36,10 @@ public class WorkTimeView2 extends View {
 	public static final int DEFAULT_BOARD_SIZE = 50;
 	
 	/**
-	 * Set in onMeasure to height / 15. These are static, so every instance shares the values of
-	 * whichever one was measured last.
+	 * Set in onMeasure to height / 15, for this instance.
 	 */
-	public static int mCellHeight;
-	public static int mCellWidth;
+	public int mCellHeight;
+	public int mCellWidth;
 	
 	private static float CELL_TEXT_SIZE;
 	private static float CELL_NO_SIZE;

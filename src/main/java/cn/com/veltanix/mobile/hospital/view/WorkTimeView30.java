@@ -26,10 +26,10 @@ public class WorkTimeView30 extends View {
 	public static final int DEFAULT_BOARD_SIZE = 50;
 	
 	/**
-	 * Static, so shared by every instance. Here mCellHeight is the full view height.
+	 * Set in onMeasure for this instance. Here mCellHeight is the full view height.
 	 */
-	public static int mCellHeight;
-	public static int mCellWidth;
+	public int mCellHeight;
+	public int mCellWidth;
 	
 	private static float CELL_TEXT_SIZE;
 	private static float CELL_NO_SIZE;

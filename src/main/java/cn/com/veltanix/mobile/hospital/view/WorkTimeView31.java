@@ -39,8 +39,8 @@ public class WorkTimeView31 extends View {
 	Bitmap mRegBitmap, mIsFullBitmap, mTzbitmap;
 
 	/* 每一块单元的宽度和高度，自动算出 */
-	public static int mCellWidth;
-	public static int mCellHeight;
+	public int mCellWidth;
+	public int mCellHeight;
 
 	/* 用于绘制背景板、背景板上的线、日期、星期的笔 */
 	Paint mBackgroundColor, mLinePaint, mLinePaint2, mDayTitle, mWeekTitle,
@@ -360,8 +360,7 @@ public class WorkTimeView31 extends View {
 			width = widthSize;
 		}
 
-		// The grid is always 3 columns by 14 rows, e.g. 720x1400 gives cells of 240x100. These
-		// fields are static, so every instance shares the values set by the last measure.
+		// The grid is always 3 columns by 14 rows, e.g. 720x1400 gives cells of 240x100.
 		mCellWidth = width / 3;
 		mCellHeight = height / 14;
 		setMeasuredDimension(width, height);
