@@ -67,7 +67,7 @@ public class WorkTimeView extends View {
 			weekTitle[i] = day.toString();
 			c.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		month = new SimpleDateFormat("MM月").format(c.getTime());
+		month = new SimpleDateFormat("MM月").format(Calendar.getInstance().getTime());
 		mRegBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.yuyue_quick_btn_nor);
 		mIsFullBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.yuyue_full_btn_nor);
 
