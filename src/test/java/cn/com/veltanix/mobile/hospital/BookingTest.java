@@ -121,8 +121,13 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void bookFromAnOpenSession() {
 		SelectRegTimeActivity times = Robolectric.buildActivity(SelectRegTimeActivity.class, session(SelectRegTimeActivity.class, "1")).setup().get();
+		// 刷新 tapped again while a load runs: each time once.
+		times.findViewById(R.id.reflash).performClick();
+		times.findViewById(R.id.reflash).performClick();
 		ListView list = (ListView) times.findViewById(android.R.id.list);
-		waitUntil(() -> list.getCount() > 1);
+		assertNoThreadIn(SelectRegTimeActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, list.getCount());
 		assertEquals("08:20", ((Map<?, ?>) list.getItemAtPosition(1)).get("YYSJ"));
 		list.performItemClick(null, 1, 1);
 
@@ -180,6 +185,12 @@ public class BookingTest extends AppTestBase {
 			waitUntil(() -> list.getCount() > 0 && String.valueOf(((Map<?, ?>) list.getItemAtPosition(0)).get("STATE")).startsWith(l[1]));
 			assertEquals(l[0], text(history, R.id.title));
 		}
+		// 刷新 tapped again while a load runs: the one missed booking once.
+		history.findViewById(R.id.reflash).performClick();
+		history.findViewById(R.id.reflash).performClick();
+		assertNoThreadIn(RegisteredHistoryActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getCount());
 
 		// A booking made on the confirmation screen waits; a long press cancels it.
 		Intent book = session(RegisterSureActivity.class, "2").putExtra("FZXH", "1").putExtra("YYSJ", DAY + " 14:00:00")

@@ -102,6 +102,10 @@ public class SelectRegTimeActivity extends BaseActivity {
 				// 通过msg返回的消息类型，在主线程中更新UI
 				if (msg.getData().getString("adapter_regtime")
 						.equals("Changed")) {
+					if (msg.obj != null) { // 解析失败时不刷新列表
+						map_list_regtime.clear();
+						initConfigsListData(map_list_regtime, (List) msg.obj); // 解析data字段信息
+					}
 					adapter_regtime.notifyDataSetChanged();
 					MainDialog.closeProgressDialog();
 				}
@@ -178,11 +182,11 @@ public class SelectRegTimeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		initConfigsListData(map_list_regtime, resultList); // 解析data字段信息
 		Bundle params = new Bundle();
 		params.putString("adapter_regtime", "Changed");
 		Message msgInfo = new Message();
 		msgInfo.setData(params);
+		msgInfo.obj = resultList; // 在主线程中解析
 		mHandler.sendMessage(msgInfo);
 	}
 

@@ -223,7 +223,9 @@ public class RegisteredHistoryActivity extends BaseActivity {
 					switch (msg.what) {
 
 					case 1:
-						// 更新ListView
+						// 用本次返回的数据重新填充预约列表，更新ListView
+						map_list_register.clear();
+						initConfigsListData(map_list_register, (List) msg.obj);
 						adapter_register.notifyDataSetChanged();
 						// 有效数据条数为0，显示提示
 						if (mListView.getCount() == 0) {
@@ -234,6 +236,8 @@ public class RegisteredHistoryActivity extends BaseActivity {
 						regTip.setVisibility(0);
 						break;
 					case 2:
+						map_list_register.clear();
+						initConfigsListData(map_list_register, (List) msg.obj);
 						adapter_register.notifyDataSetChanged();
 						if (mListView.getCount() == 0) {
 							Toast.makeText(RegisteredHistoryActivity.this, "您没有相关记录", Toast.LENGTH_SHORT).show();
@@ -340,8 +344,8 @@ public class RegisteredHistoryActivity extends BaseActivity {
 							if (succflag.equals("0")) {
 								// 取得服务端返回的数据列表
 								ArrayList resultList = (ArrayList) ((Map) result.get("body")).get("list");
-								// 处理预约列表数据
-								initConfigsListData(map_list_register, resultList);
+								// 预约列表数据在主线程中处理
+								msgInfo.obj = resultList;
 								if (yyzt.equals("0")) {
 									msgInfo.what = 1;
 								} else {
