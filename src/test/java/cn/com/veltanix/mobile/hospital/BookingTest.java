@@ -66,7 +66,9 @@ public class BookingTest extends AppTestBase {
 		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
 		Intent toLogin = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-		shadowOf(screen.get()).clearNextStartedActivities(); // RegisterActivity asks twice (onCreate, onResume)
+		screen.pause().resume(); // back from the login screen, not logged in: it asks again
+		assertEquals(LoginActivity.class.getName(), started(screen.get()));
+		assertNull(shadowOf(screen.get()).peekNextStartedActivity()); // one login screen each time
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		((TextView) login.findViewById(R.id.userName)).setText("testuser");
 		((TextView) login.findViewById(R.id.password)).setText("123456");

@@ -58,8 +58,8 @@ public class RegisterActivity extends BaseActivity {
 	protected void onResume() {
 		paused = false;
 
-		if (fromLogin) {
-			// 只有从登录页跳转过来才重新初始化数据
+		if (fromLogin && AppContext.userSession != null) {
+			// 只有从登录页跳转过来并已登录才重新初始化数据（未登录时由init跳转到登录界面）
 			initFirstData();
 		}
 
@@ -87,9 +87,8 @@ public class RegisterActivity extends BaseActivity {
 		initTbar(R.string.registered_sureuserinfo_title);
 		otherUserbtn = (Button)findViewById(R.id.choose_otherUserInfo);
 
-		initFirstData();
-
 		if (AppContext.userSession != null) {
+			initFirstData();
 			init();
 		}
 
