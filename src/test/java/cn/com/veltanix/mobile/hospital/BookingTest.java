@@ -134,7 +134,8 @@ public class BookingTest extends AppTestBase {
 		list.performItemClick(null, 1, 1);
 
 		// Logged out: RegisterActivity asks for login first, then comes back with the session's fields.
-		RegisterActivity register = loginFirst(RegisterActivity.class, shadowOf(times).getNextStartedActivity(), false).get();
+		ActivityController<RegisterActivity> screen = loginFirst(RegisterActivity.class, shadowOf(times).getNextStartedActivity(), false);
+		RegisterActivity register = screen.get();
 		assertEquals("testuser", text(register, R.id.login_name));
 		assertEquals("李华", text(register, R.id.real_name));
 		assertEquals("110101198506121234", text(register, R.id.id_card));
@@ -155,6 +156,8 @@ public class BookingTest extends AppTestBase {
 		register.findViewById(R.id.register_commit).performClick();
 
 		RegisterSureActivity sure = next(register, RegisterSureActivity.class);
+		screen.pause().resume(); // back from the confirmation, later: the patient chosen stays
+		assertEquals("李芳", text(register, R.id.real_name));
 		assertEquals("李芳", text(sure, R.id.userName));
 		assertEquals("女", text(sure, R.id.sex));
 		assertEquals("110101198803082462", text(sure, R.id.IdCardNo));

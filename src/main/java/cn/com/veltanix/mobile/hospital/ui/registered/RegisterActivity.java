@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity {
 
 		if (fromLogin && AppContext.userSession != null) {
 			// 只有从登录页跳转过来并已登录才重新初始化数据（未登录时由init跳转到登录界面）
+			fromLogin = false;
 			initFirstData();
 		}
 
