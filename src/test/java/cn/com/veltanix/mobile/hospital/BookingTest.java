@@ -233,7 +233,7 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void accountShowsUserCompletesInformationAndLogsOut() {
-		ActivityController<PersonalInformationActivity> screen = loginFirst(PersonalInformationActivity.class, null, false);
+		ActivityController<PersonalInformationActivity> screen = loginFirst(PersonalInformationActivity.class, null, true);
 		PersonalInformationActivity account = screen.get();
 		assertEquals("李华", text(account, R.id.real));
 		assertEquals("13800138000", text(account, R.id.telephone));
@@ -260,6 +260,8 @@ public class BookingTest extends AppTestBase {
 			screen.pause().resume();
 			assertEquals(dz, text(account, R.id.addressinfo));
 		}
+		assertTrue(AppContext.configs.isIfAutoLogin()); // the saved login stays
+		assertEquals("123456", AppContext.configs.getPassword());
 
 		account.findViewById(R.id.nomorl).performClick();
 		assertNull(AppContext.userSession);

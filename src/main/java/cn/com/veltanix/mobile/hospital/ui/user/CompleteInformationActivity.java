@@ -185,6 +185,9 @@ public class CompleteInformationActivity extends BaseActivity {
 					user.setMobilePhone(resultMap.get("body").get("sjhm"));
 					user.setAddress(resultMap.get("body").get("dz"));
 					user.setwKey(wkey);
+					user.setPwd(AppContext.userSession.getPwd());
+					user.setIfAutoLogin(AppContext.userSession.isIfAutoLogin());
+					user.setIfRememberPwd(AppContext.userSession.isIfRememberPwd());
 					AppContext.userSession = user;
 					AppContext.configs.updateConfig();
 					new AlertDialog.Builder(CompleteInformationActivity.this)
