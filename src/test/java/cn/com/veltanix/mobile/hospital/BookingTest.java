@@ -20,6 +20,7 @@ import cn.com.veltanix.mobile.hospital.core.AppContext;
 import cn.com.veltanix.mobile.hospital.core.ConfigsParam;
 import cn.com.veltanix.mobile.hospital.moveView.MainActivity;
 import cn.com.veltanix.mobile.hospital.ui.R;
+import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.registered.RegisterActivity;
 import cn.com.veltanix.mobile.hospital.ui.registered.RegisterSureActivity;
 import cn.com.veltanix.mobile.hospital.ui.registered.SelectRegTimeActivity;
@@ -175,6 +176,16 @@ public class BookingTest extends AppTestBase {
 		// The same time again: the server's message.
 		sure.findViewById(R.id.sure).performClick();
 		toastSaying("该时间已被预约");
+	}
+
+	@Test
+	public void selectTimeShowsTheServersRefusal() {
+		// Y001 has stopped next Wednesday morning's session.
+		String wednesday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.WEDNESDAY)).toString().replace("-", "");
+		Robolectric.buildActivity(SelectRegTimeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectRegTimeActivity.class).putExtra("PBID", "Y001-" + wednesday + "-1")).setup();
+		toastSaying("该班次已停诊");
+		assertFalse(MainDialog.getProDialog(RuntimeEnvironment.getApplication()).isShowing());
 	}
 
 	@Test

@@ -102,9 +102,11 @@ public class SelectRegTimeActivity extends BaseActivity {
 				// 通过msg返回的消息类型，在主线程中更新UI
 				if (msg.getData().getString("adapter_regtime")
 						.equals("Changed")) {
-					if (msg.obj != null) { // 解析失败时不刷新列表
+					if (msg.obj != null) { // 解析失败或错误应答时不刷新列表，提示原因
 						map_list_regtime.clear();
 						initConfigsListData(map_list_regtime, (List) msg.obj); // 解析data字段信息
+					} else {
+						Toast.makeText(SelectRegTimeActivity.this, msg.getData().getString("errorMsg"), Toast.LENGTH_SHORT).show();
 					}
 					adapter_regtime.notifyDataSetChanged();
 					MainDialog.closeProgressDialog();
@@ -184,6 +186,9 @@ public class SelectRegTimeActivity extends BaseActivity {
 
 		Bundle params = new Bundle();
 		params.putString("adapter_regtime", "Changed");
+		if (resultList == null) {
+			params.putString("errorMsg", result == null ? "网络连接异常，请稍后再试" : String.valueOf(((Map) result.get("head")).get("retmsg")));
+		}
 		Message msgInfo = new Message();
 		msgInfo.setData(params);
 		msgInfo.obj = resultList; // 在主线程中解析
