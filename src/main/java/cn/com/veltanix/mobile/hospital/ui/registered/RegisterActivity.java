@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -181,10 +180,12 @@ public class RegisterActivity extends BaseActivity {
 						resultStr = NetTool.sendTxt(url);
 						if (resultStr == "sendText error!") {
 							MainDialog.closeProgressDialog();
-							Looper.prepare();
-							Toast toast = Toast.makeText(RegisterActivity.this, "系统繁忙，请稍后再试", Toast.LENGTH_SHORT);
-							toast.show();
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast toast = Toast.makeText(RegisterActivity.this, "系统繁忙，请稍后再试", Toast.LENGTH_SHORT);
+									toast.show();
+								}
+							});
 						} else {
 							resultMap = JsonParser.parserToMap(resultStr);
 							initInfoData();

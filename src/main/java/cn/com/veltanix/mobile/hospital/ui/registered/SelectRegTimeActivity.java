@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -156,10 +155,12 @@ public class SelectRegTimeActivity extends BaseActivity {
 
 						if (resultStr == "sendText error!") {
 							MainDialog.closeProgressDialog();
-							Looper.prepare();
-							Toast.makeText(SelectRegTimeActivity.this,
-									"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(SelectRegTimeActivity.this,
+											"网络连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else {
 
 							initData();
