@@ -192,6 +192,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}

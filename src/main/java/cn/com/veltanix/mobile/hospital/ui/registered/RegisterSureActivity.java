@@ -223,6 +223,7 @@ public class RegisterSureActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(4);
 							}
 
 						}

@@ -119,6 +119,7 @@ public class AlertPasswordActivity extends BaseActivity {
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(4);
 								}
 
 							}
@@ -227,6 +228,7 @@ public class AlertPasswordActivity extends BaseActivity {
 			mHandler.sendMessage(msgInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4);
 		}
 	}
 }

@@ -151,6 +151,7 @@ public class CompleteInformationActivity extends BaseActivity {
 											
 										} catch (Exception e) {
 											e.printStackTrace();
+											mHandler.sendEmptyMessage(4);
 										}
 									}
 								}
@@ -276,6 +277,7 @@ public class CompleteInformationActivity extends BaseActivity {
 			mHandler.sendMessage(msgInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(4);
 		}
 	}
 }

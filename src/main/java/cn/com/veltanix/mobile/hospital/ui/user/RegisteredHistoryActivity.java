@@ -368,6 +368,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(5);
 					}
 				}
 			}.start();
@@ -520,6 +521,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(5);
 								}
 							}
 						}.start();
