@@ -228,18 +228,32 @@ public class BookingTest extends AppTestBase {
 		waitUntil(() -> rowOf(cancelled, DAY + " 14:00") >= 0);
 	}
 
-	@Test
-	public void historyLogsOutOnMinus2() {
+	/** Logs in as testuser; then the same user logs in on another device: the server issues a new key, this one's is stale. */
+	private static void loginWithAStaleKey() {
 		login("testuser", "123456");
-		// The same user logs in on another device: the server issues a new key, this one's is stale.
 		String a002 = Security.encryptionDes("{\"head\":{\"trcode\":\"A002\"},\"body\":{\"yhm\":\"testuser\",\"mm\":\"123456\"}}", "DES_KEY_PLACEHOLDER");
 		NetTool.sendTxt("http://" + ConfigsParam.IP + ":8080/wsyy/ComService?yhm=testuser&jym=A002&bwnr=" + a002 + "&zy=" + Security.encryptionMd5(a002));
+	}
 
+	@Test
+	public void historyLogsOutOnMinus2() {
+		loginWithAStaleKey();
 		RegisteredHistoryActivity history = Robolectric.buildActivity(RegisteredHistoryActivity.class).setup().get();
 		ok("登录已失效，请重新登录");
 		assertNull(AppContext.userSession);
 		assertFalse(AppContext.configs.isIfAutoLogin());
 		assertEquals(LoginActivity.class.getName(), started(history));
+	}
+
+	@Test
+	public void changePasswordClosesOnMinus2() {
+		// The screen needs the session: Back from the login screen doesn't lead to it with none.
+		loginWithAStaleKey();
+		AlertPasswordActivity change = Robolectric.buildActivity(AlertPasswordActivity.class).setup().get();
+		changePassword(change, "123456", "abc123", "abc123");
+		ok("登录已失效，请重新登录");
+		assertEquals(LoginActivity.class.getName(), started(change));
+		assertTrue(change.isFinishing());
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class RegisterSureActivity extends BaseActivity {
 													RegisterSureActivity.this,
 													LoginActivity.class);
 											startActivity(intent);
+											finish();
 										}
 									}).show();
 					break;

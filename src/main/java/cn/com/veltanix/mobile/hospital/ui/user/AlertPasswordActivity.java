@@ -175,6 +175,7 @@ public class AlertPasswordActivity extends BaseActivity {
 											LoginActivity.class);
 									AlertPasswordActivity.this
 									.startActivity(intent);
+									finish();
 								}
 							}).show();
 					break;

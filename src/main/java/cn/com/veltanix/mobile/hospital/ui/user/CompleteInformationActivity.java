@@ -225,6 +225,7 @@ public class CompleteInformationActivity extends BaseActivity {
 											LoginActivity.class);
 									CompleteInformationActivity.this
 									.startActivity(intent);
+									finish();
 								}
 							}).show();
 					break;
