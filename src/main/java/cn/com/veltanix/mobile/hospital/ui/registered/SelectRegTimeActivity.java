@@ -49,9 +49,9 @@ public class SelectRegTimeActivity extends BaseActivity {
 	private Bundle bundle;
 
 	protected void onResume() {
+		paused = false;
 		init();
 		super.onResume();
-		paused = false;
 	}
 
 	protected void onPause() {
