@@ -52,7 +52,13 @@ public class HospitalServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		// started from a daemon thread, the server's dispatcher thread is a daemon too
+		startAsDaemon(s);
+		hospital = h;
+		http = s;
+	}
+
+	/** Starts s from a daemon thread, so that the server's dispatcher thread is a daemon too. */
+	public static void startAsDaemon(HttpServer s) {
 		Thread starter = new Thread(s::start);
 		starter.setDaemon(true);
 		starter.start();
@@ -61,8 +67,6 @@ public class HospitalServer {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
-		hospital = h;
-		http = s;
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -81,14 +81,7 @@ public abstract class AppTestBase {
 					out.write(b);
 				}
 			});
-			Thread starter = new Thread(faulty::start); // a daemon's dispatcher thread is a daemon too
-			starter.setDaemon(true);
-			starter.start();
-			try {
-				starter.join();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
+			HospitalServer.startAsDaemon(faulty);
 		}
 		ConfigsParam.IP = beside(2);
 	}
