@@ -20,7 +20,6 @@ import cn.com.veltanix.mobile.hospital.core.AppContext;
 import cn.com.veltanix.mobile.hospital.core.ConfigsParam;
 import cn.com.veltanix.mobile.hospital.moveView.MainActivity;
 import cn.com.veltanix.mobile.hospital.ui.R;
-import cn.com.veltanix.mobile.hospital.ui.dialog.MainDialog;
 import cn.com.veltanix.mobile.hospital.ui.registered.RegisterActivity;
 import cn.com.veltanix.mobile.hospital.ui.registered.RegisterSureActivity;
 import cn.com.veltanix.mobile.hospital.ui.registered.SelectRegTimeActivity;
@@ -43,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13 and 14: booking a time, the booking history and the account screen. */
@@ -185,7 +185,7 @@ public class BookingTest extends AppTestBase {
 		Robolectric.buildActivity(SelectRegTimeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SelectRegTimeActivity.class).putExtra("PBID", "Y001-" + wednesday + "-1")).setup();
 		toastSaying("该班次已停诊");
-		assertFalse(MainDialog.getProDialog(RuntimeEnvironment.getApplication()).isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
