@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: auto-login at start, login, register and reset password, against the server stand-in. */
+/** Auto-login at start, login, register and reset password, against the server stand-in. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {

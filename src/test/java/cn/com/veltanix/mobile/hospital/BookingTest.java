@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13 and 14: booking a time, the booking history and the account screen. */
+/** Booking a time, the booking history and the account screen. */
 public class BookingTest extends AppTestBase {
 	/** Next Tuesday: doctor Y004 刘建国 (H01, 骨科) works both half-days, 6 places each. */
 	private static final String DAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)).toString();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-11 and 15-17: hospitals, departments, doctors, the doctor's page, illnesses. */
+/** Hospitals, departments, doctors, the doctor's page, illnesses. */
 public class BrowsingTest extends AppTestBase {
 
 	/** Taps the home menu entry with that title; returns the screen it opens. */

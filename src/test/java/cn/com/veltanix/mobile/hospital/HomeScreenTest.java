@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the home screen, its menu entries, the ad slider, the options menu and Back. */
+/** The home screen, its menu entries, the ad slider, the options menu and Back. */
 public class HomeScreenTest extends AppTestBase {
 
 	private MainActivity start() {

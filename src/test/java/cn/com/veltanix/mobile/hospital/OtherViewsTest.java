@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: WorkTimeView and WorkTimeView2 draw a doctor's schedule and open a tapped slot; ProgressView. */
+/** WorkTimeView and WorkTimeView2 draw a doctor's schedule and open a tapped slot; ProgressView. */
 public class OtherViewsTest extends AppTestBase {
 
 	private DoctorInforActivity page;

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the shared helpers that callers use directly. */
+/** The shared helpers that callers use directly. */
 public class SharedHelpersTest extends AppTestBase {
 
 	@Rule

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the update check at start and from the settings screen, with a newer version on the server and without. */
+/** The update check at start and from the settings screen, with a newer version on the server and without. */
 public class UpdateCheckTest extends AppTestBase {
 
 	private ConfigsActivity configs(MainActivity main) {
