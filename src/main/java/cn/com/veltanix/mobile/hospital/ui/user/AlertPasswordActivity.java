@@ -53,13 +53,13 @@ public class AlertPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String oldpass = oldPass.getText().toString();
-				String newpass = confPass.getText().toString();
-				String confpass = newPass.getText().toString();
-				if (confpass.length() < 6) {
+				String confpass = confPass.getText().toString();
+				String newpass = newPass.getText().toString();
+				if (newpass.length() < 6) {
 					Toast.makeText(AlertPasswordActivity.this, "密码长度不得少于6位", Toast.LENGTH_SHORT).show();
-				} else if(confpass.isEmpty()){
+				} else if(newpass.isEmpty()){
 					Toast.makeText(AlertPasswordActivity.this, "新密码输入不能为空!", Toast.LENGTH_SHORT).show();
-				} else if(!newpass.equals(confpass)){
+				} else if(!confpass.equals(newpass)){
 					Toast.makeText(AlertPasswordActivity.this, "两次密码输入不一致，请重新输入!", Toast.LENGTH_SHORT).show();
 				} else {
 					MainDialog
@@ -88,7 +88,7 @@ public class AlertPasswordActivity extends BaseActivity {
 					HashMap<String, Object> body = new HashMap<String, Object>();
 					body.put("yhid", AppContext.userSession.getUserId());
 					body.put("yymm", oldpass);
-					body.put("mm", newpass);
+					body.put("mm", confpass);
 					root.put("head", new JSONObject(head));
 					root.put("body", new JSONObject(body));
 					JSONObject obj = new JSONObject(root);
