@@ -211,8 +211,7 @@ public class AlertPasswordActivity extends BaseActivity {
 		Map<String, Map<String, String>> resultMap;
 		try {
 			if (resultStr.startsWith("{")) {
-				String resultStr2 = resultStr;
-				resultMap = JsonParser.parserToMap(resultStr2);
+				resultMap = JsonParser.parserToMap(resultStr);
 			} else {
 				String resultStr2 = Security.decryptionDes(resultStr, wkey);
 				resultMap = JsonParser.parserToMap(resultStr2);

@@ -260,8 +260,7 @@ public class CompleteInformationActivity extends BaseActivity {
 	public void changing() {
 		try {
 			if (resultStr.startsWith("{")) {
-				String resultStr2 = resultStr;
-				resultMap = JsonParser.parserToMap(resultStr2);
+				resultMap = JsonParser.parserToMap(resultStr);
 			} else {
 				String resultStr2 = Security.decryptionDes(resultStr, wkey);
 				resultMap = JsonParser.parserToMap(resultStr2);
