@@ -63,7 +63,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					break;
 				case 2://重置成功
 					MainDialog.closeProgressDialog();
-                    String password_get=(String) resultMap.get("body").get("result");
+                    String password_get=resultMap.get("body").get("result");
                     new AlertDialog.Builder(ResetPasswordActivity.this)
                     .setTitle("提示")
                     .setMessage("密码重置成功，您的新密码是："+password_get+"  请妥善保管。点击确定返回登录。")
