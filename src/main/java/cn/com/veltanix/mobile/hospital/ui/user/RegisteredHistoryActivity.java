@@ -157,7 +157,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 
 		// 按层叠方式布局界面元素
 		linearLayout.addView(listview);
-		linearLayout.setOrientation(1);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// 加入linearlayout
 		window.setContentView(linearLayout);
@@ -233,7 +233,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 						}
 						// 设置ListView长按监听器
 						mListView.setOnItemLongClickListener(new OnItemListSelectedListener());
-						regTip.setVisibility(0);
+						regTip.setVisibility(View.VISIBLE);
 						break;
 					case 2:
 						map_list_register.clear();
@@ -243,7 +243,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 							Toast.makeText(RegisteredHistoryActivity.this, "您没有相关记录", Toast.LENGTH_SHORT).show();
 						}
 						mListView.setOnItemLongClickListener(null);
-						regTip.setVisibility(8);
+						regTip.setVisibility(View.GONE);
 						break;
 					case 3:
 						// 显示对话框
