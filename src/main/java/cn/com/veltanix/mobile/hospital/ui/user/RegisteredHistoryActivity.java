@@ -279,7 +279,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 
 			// 交易码：C002
 			// 包头
-			HashMap<String, Object> a = new HashMap<String, Object>();
+			HashMap<String, Object> root = new HashMap<String, Object>();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 			Date nowDate = new Date();
 			String curTime = formatter.format(nowDate);
@@ -297,10 +297,10 @@ public class RegisteredHistoryActivity extends BaseActivity {
 			body.put("lxdh", AppContext.userSession.getMobilePhone());
 
 			// 加密上送
-			a.put("head", new JSONObject(head));
-			a.put("body", new JSONObject(body));
+			root.put("head", new JSONObject(head));
+			root.put("body", new JSONObject(body));
 
-			JSONObject obj = new JSONObject(a);
+			JSONObject obj = new JSONObject(root);
 
 			wkey = AppContext.userSession.getwKey().toString();
 
@@ -448,7 +448,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 					} else {
 
 						// 交易码：C005
-						HashMap<String, Object> a = new HashMap<String, Object>();
+						HashMap<String, Object> root = new HashMap<String, Object>();
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 						Date nowDate = new Date();
 						String curTime = formatter.format(nowDate);
@@ -465,10 +465,10 @@ public class RegisteredHistoryActivity extends BaseActivity {
 						body.put("yylsh", yylsh);
 						body.put("yhid", AppContext.userSession.getUserId());
 
-						a.put("head", new JSONObject(head));
-						a.put("body", new JSONObject(body));
+						root.put("head", new JSONObject(head));
+						root.put("body", new JSONObject(body));
 
-						JSONObject obj = new JSONObject(a);
+						JSONObject obj = new JSONObject(root);
 
 						try {
 							send = Security.encryptionDes(obj.toString(), wkey);
