@@ -329,16 +329,14 @@ public class RegisteredHistoryActivity extends BaseActivity {
 
 							// 返回值不是密文时没有解密
 							if (resultStr.startsWith("{")) {
-								String resultStr2 = resultStr;
-								result = JsonParser.parserToMap(resultStr2);
+								result = JsonParser.parserToMap(resultStr);
 							} else {
 								String resultStr2 = Security.decryptionDes(resultStr, wkey);
 								result = JsonParser.parserToMap(resultStr2);
 							}
 
 							// 交易结果标志位
-							Object o = ((Map) result.get("head")).get("succflag");
-							String succflag = o.toString();
+							String succflag = ((Map) result.get("head")).get("succflag").toString();
 							Message msgInfo = new Message();
 
 							if (succflag.equals("0")) {
@@ -353,9 +351,8 @@ public class RegisteredHistoryActivity extends BaseActivity {
 								}
 							} else {
 								MainDialog.closeProgressDialog();
-								Object o2 = ((Map) result.get("head")).get("retmsg");
 								// 提示错误代码信息
-								resultMsg = o2.toString();
+								resultMsg = ((Map) result.get("head")).get("retmsg").toString();
 								// 尚未登录，显示登录提示
 								if (succflag.equals("-2")) {
 									msgInfo.what = 3;
@@ -493,8 +490,7 @@ public class RegisteredHistoryActivity extends BaseActivity {
 										Map<String, Map<String, String>> result = null;
 										// 返回值不是密文时没有解密
 										if (resultStr.startsWith("{")) {
-											String resultStr2 = resultStr;
-											result = JsonParser.parserToMap(resultStr2);
+											result = JsonParser.parserToMap(resultStr);
 										} else {
 											String resultStr2 = Security.decryptionDes(resultStr, wkey);
 											result = JsonParser.parserToMap(resultStr2);
