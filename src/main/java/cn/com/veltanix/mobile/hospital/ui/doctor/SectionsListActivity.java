@@ -261,16 +261,16 @@ public class SectionsListActivity extends BaseActivity{
 			Map m = (Map) mListView.getItemAtPosition(position);		
 			//第一级科室：加载下级科室列表
 			if(x==1){
-				deptid=(String) map_list_sections.get(position).get("DEPTID");
+				deptid=map_list_sections.get(position).get("DEPTID");
 				if(!bundle.getString("HOSPID").equals(""))
 				   jym="B004"; //查询下级科室
 				init();
 				x++;
          	}
 			else{				
-			deptid=(String) map_list_sections.get(position).get("DEPTID");
-			bzksdm=(String) map_list_sections.get(position).get("BZKSDM");
-			bzksmc =(String) map_list_sections.get(position).get("BZKSMC");
+			deptid=map_list_sections.get(position).get("DEPTID");
+			bzksdm=map_list_sections.get(position).get("BZKSDM");
+			bzksmc =map_list_sections.get(position).get("BZKSMC");
 			clickEvent(); //跳转到下一页面
 			}
 			
