@@ -386,7 +386,7 @@ public class HospitalGuideActivity extends BaseActivity {
 				long id) {
 			
 			//获取点击的医院id;
-			String HOSPID=(String) map_list_hospital.get(position).get("HOSPID");
+			String HOSPID=map_list_hospital.get(position).get("HOSPID");
 			
 			Intent hostIntent = getIntent();
 			
