@@ -311,8 +311,7 @@ public class DoctorListActivity extends BaseActivity {
 	 */
 
 	private void initData() {
-		page = new StringBuilder(String.valueOf(Integer.valueOf(page)+1))
-				.toString();
+		page = String.valueOf(Integer.valueOf(page)+1);
 
 		Object succflagValue = result.get("head").get("succflag");
 		String succflag = succflagValue.toString();
