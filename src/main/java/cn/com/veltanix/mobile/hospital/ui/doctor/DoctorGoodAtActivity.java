@@ -19,14 +19,14 @@ public class DoctorGoodAtActivity extends BaseActivity{
 		
 		Intent intent = this.getIntent();
 		
-		String YYJS = intent.getStringExtra("YSJS");
+		String YSJS = intent.getStringExtra("YSJS");
 		String SCJB = intent.getStringExtra("SCJB");
 		
 		MainDialog.showProgressDialog(this, "正在处理，请稍候...");
 		
 		//医生简介
 		TextView doctor_totalintro = (TextView)findViewById(R.id.detaildoc_intro);
-		doctor_totalintro.setText(YYJS);
+		doctor_totalintro.setText(YSJS);
 		
 		//医生擅长
 		TextView doctor_goodat = (TextView)findViewById(R.id.detaildoc_goodat);
