@@ -42,7 +42,7 @@ public class SectionsListActivity extends BaseActivity{
     private String bzksdm; //科室代码
     private String bzksmc;
     private String jym;
-    private int x=1;
+    private int level=1;
     private String deptid; 
     
     private ArrayList<HashMap<String, String>> map_list_sections=null;  
@@ -71,7 +71,7 @@ public class SectionsListActivity extends BaseActivity{
 		reflash.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				x=1;
+				level=1;
 				jym = bundle.getString("JYM");
 				deptid = bundle.getString("DEPTID");
 				init();
@@ -167,7 +167,7 @@ public class SectionsListActivity extends BaseActivity{
 						return;
 					}else{
 						result = JsonParser.parserToMap(resultStr);
-						if(x==1)
+						if(level==1)
 						   resultFirst=new HashMap<String, Map<String,Map>>(result);
 						initData();																							 											
 					}																										
@@ -188,7 +188,7 @@ public class SectionsListActivity extends BaseActivity{
 	
 	@Override
 	public void onBackPressed(){
-		if(x!=1){
+		if(level!=1){
 		map_list_sections.clear();
 		resultList=(ArrayList) resultFirst.get("body").get("list");
 		initConfigsListData(map_list_sections,resultList);
@@ -196,7 +196,7 @@ public class SectionsListActivity extends BaseActivity{
 		Message msgInfo=new Message();
 		msgInfo.what=1;								
 		mHandler.sendMessage(msgInfo);
-		x--;
+		level--;
 		}
 		else{
 			super.onBackPressed();
@@ -260,12 +260,12 @@ public class SectionsListActivity extends BaseActivity{
 			/** 选中列表中一条,取出位置id */
 			Map m = (Map) mListView.getItemAtPosition(position);		
 			//第一级科室：加载下级科室列表
-			if(x==1){
+			if(level==1){
 				deptid=map_list_sections.get(position).get("DEPTID");
 				if(!bundle.getString("HOSPID").equals(""))
 				   jym="B004"; //查询下级科室
 				init();
-				x++;
+				level++;
          	}
 			else{				
 			deptid=map_list_sections.get(position).get("DEPTID");
