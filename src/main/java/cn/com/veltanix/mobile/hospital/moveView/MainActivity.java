@@ -287,11 +287,11 @@ public class MainActivity extends Activity implements Serializable {
 	}
 
 	private void actionClickMenuItem1() {
-		showDialog(1);
+		showDialog(MainDialog.DIALOG_ABOUTUS);
 	}
 
 	private void actionClickMenuItem2() {
-		showDialog(2);
+		showDialog(MainDialog.DIALOG_EXIT);
 	}
 
 	public final static int ITEM0 = Menu.FIRST;
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements Serializable {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
-				showDialog(2);
+				showDialog(MainDialog.DIALOG_EXIT);
 			}
 			return true;
 		}
