@@ -188,7 +188,7 @@ public class SelectRegTimeActivity extends BaseActivity {
 		Bundle params = new Bundle();
 		params.putString("adapter_regtime", "Changed");
 		if (resultList == null) {
-			params.putString("errorMsg", result == null ? "网络连接异常，请稍后再试" : String.valueOf(((Map) result.get("head")).get("retmsg")));
+			params.putString("errorMsg", result == null ? "网络连接异常，请稍后再试" : String.valueOf(result.get("head").get("retmsg")));
 		}
 		Message msgInfo = new Message();
 		msgInfo.setData(params);
@@ -225,8 +225,8 @@ public class SelectRegTimeActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Map itemAtPosition = (Map) mListView.getItemAtPosition(position);
-			String yysj2 = (String) map_list_regtime.get(position).get("YYSJ");// 预约时间
-			String fzxh = (String) map_list_regtime.get(position).get("FZXH");										// 标识
+			String yysj2 = map_list_regtime.get(position).get("YYSJ");// 预约时间
+			String fzxh = map_list_regtime.get(position).get("FZXH");										// 标识
 			String yysj1 = bundle.getString("JZRQ");// 就诊日期
 			String yysj = yysj1 + " " + yysj2 + ":00";
 			System.out.println(yysj);
