@@ -266,11 +266,11 @@ public class RegisterActivity extends BaseActivity {
 								.append(dd);
 						String csny = sb.toString();
 
-						String s = "";
+						String brxb = "";
 						if (Integer.parseInt(sexId) % 2 != 0) {
-							s = "1";
+							brxb = "1";
 						} else {
-							s = "2";
+							brxb = "2";
 						}
 
 						Intent intent = new Intent(RegisterActivity.this,
@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity {
 								.getText().toString());
 						intent.putExtra("sfzhm", getTextView(R.id.id_card)
 								.getText().toString());
-						intent.putExtra("brxb", s);
+						intent.putExtra("brxb", brxb);
 						intent.putExtra("csny", csny);
 						intent.putExtra("YYSJ", bundle.getString("YYSJ"));
 						intent.putExtra("FZXH", bundle.getString("FZXH"));
