@@ -46,8 +46,8 @@ public class FileUtil {
 	        // Parent directories are created first. is is read to its end in 4096-byte chunks but
 	        // left open for the caller.
 	        File file = new File(file_name);
-	        String str1 = file.getAbsoluteFile().getParent();
-	        mkdirs(str1);
+	        String parentDir = file.getAbsoluteFile().getParent();
+	        mkdirs(parentDir);
 	        OutputStream os = null;
 	        try {
 	            os = new FileOutputStream(file);
