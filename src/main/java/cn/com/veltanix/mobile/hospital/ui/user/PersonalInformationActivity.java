@@ -105,8 +105,8 @@ public class PersonalInformationActivity extends BaseActivity {
 		});
 
 		// 注销登录
-		Button loginBtn = (Button) findViewById(R.id.nomorl);
-		loginBtn.setOnClickListener(new View.OnClickListener() {
+		Button logoutBtn = (Button) findViewById(R.id.nomorl);
+		logoutBtn.setOnClickListener(new View.OnClickListener() {
 
 		    @Override
 		    public void onClick(View v) {
